@@ -51,7 +51,8 @@ public class CreateFileField extends MyTextField implements ErrorManageable {
     @Override
     public void removeNotify() {
         super.removeNotify();
-        timer.stop();
+        if (timer != null)
+            timer.stop();
     }
     
     /**

@@ -205,7 +205,7 @@ public class WizardPanel extends JPanel
 		Window w = MySwingUtils.getAncestorOfClass(this, Window.class);
 		if (w instanceof IconProvider)
 			return (((IconProvider) w).getIcon());
-		else if (w instanceof Frame)
+		else if (w instanceof Frame && ((Frame) w).getIconImage() != null)
 			return new ImageIcon(((Frame) w).getIconImage());
 		return null;
 	}
