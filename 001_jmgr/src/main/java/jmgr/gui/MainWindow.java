@@ -57,8 +57,10 @@ public class MainWindow extends MyFrame {
 		getContentPane().add(center);
 		status = new StatusBar();
 		getContentPane().add(status, BorderLayout.PAGE_END);
-		status.addField(new ConsoleIcon());
+		// The console must exist before the icon, which listens only to a console present when
+		// it is made.
 		ConsoleDialog.initialize();
+		status.addField(new ConsoleIcon());
 
 		WinampFrame winampFrame = new WinampFrame();
 		center.add(winampFrame);

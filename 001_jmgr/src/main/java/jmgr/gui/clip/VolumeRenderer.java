@@ -6,7 +6,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.TableCellEditor;
 
-import jmgr.gui.MySlider;
+import org.jallerex.utils.swing.MySlider;
 
 import org.jallerex.utils.math.MathUtils;
 import org.jallerex.utils.swing.RendererEditorComponent;

@@ -7,7 +7,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellEditor;
 
 import jmgr.doc.Track;
-import jmgr.gui.MySlider;
+import org.jallerex.utils.swing.MySlider;
 
 import org.jallerex.utils.math.MathUtils;
 import org.jallerex.utils.swing.RendererEditorComponent;

@@ -156,17 +156,18 @@ public class LongestCommonSubsequence<T>
 		
 		if (sizeA > 0 && sizeB > 0)
 		{
-			for (int i = 0; i < sizeA; i++)
+			// The last column and row count a match here or further on.
+			for (int i = sizeA - 1; i >= 0; i--)
 			{
 				boolean same = same(a.get(i), b.get(sizeB-1));
-				setLongest(i, sizeB - 1, same ? 1 : 0);
+				setLongest(i, sizeB - 1, same ? 1 : i + 1 < sizeA ? getLongest(i + 1, sizeB - 1) : 0);
 				setPrevious(i, sizeB - 1, same ? diag : down);
 			}
 
-			for (int i = 0; i < sizeB; i++)
+			for (int i = sizeB - 1; i >= 0; i--)
 			{
 				boolean same = same(a.get(sizeA-1), b.get(i));
-				setLongest(sizeA - 1, i, same ? 1 : 0);
+				setLongest(sizeA - 1, i, same ? 1 : i + 1 < sizeB ? getLongest(sizeA - 1, i + 1) : 0);
 				setPrevious(sizeA - 1, i, same ? diag : right);
 			}
 
@@ -342,8 +343,8 @@ public class LongestCommonSubsequence<T>
 			int l = ai.length - 1;
 			
 			if (
-				ai[l-1] + 1 < ai[l] && ai[l] + 1 < a.size() &&
-				bi[l-1] + 1 < bi[l] && bi[l] + 1 < b.size()
+				ai[l-1] + 1 < ai[l] && ai[l] + 1 < headList.size() + a.size() + tailList.size() &&
+				bi[l-1] + 1 < bi[l] && bi[l] + 1 < headList.size() + b.size() + tailList.size()
 			)
 			{
 				orphans.add(l);

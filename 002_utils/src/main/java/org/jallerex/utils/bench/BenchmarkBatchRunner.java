@@ -230,10 +230,10 @@ public class BenchmarkBatchRunner
 		for (File subdir: dir.listFiles(new DirectoryFilter()))
 			collectClasses(table, subdir);
 		for (File file: dir.listFiles(new FileFilter("*.class"))) {
-			// The class name is the file path after mainDir plus backslash, with backslashes
-			// turned into dots, e.g. mainDir\a\b\XBenchmark.class gives a.b.XBenchmark.
+			// The class name is the file path after mainDir plus separator, with separators
+			// turned into dots, e.g. mainDir/a/b/XBenchmark.class gives a.b.XBenchmark.
 			// Class.forName must then be able to load it.
-			String className = StringUtils.removeHead(StringUtils.removeTail(file.getPath(), ".class"), mainDir + "\\").replaceAll("\\\\", ".");
+			String className = StringUtils.removeHead(StringUtils.removeTail(file.getPath(), ".class"), mainDir + File.separator).replace(File.separatorChar, '.');
 			Class<?> clazz = Class.forName(className);
 			if (clazz != null)
 				if (Benchmark.class.isAssignableFrom(clazz)) {

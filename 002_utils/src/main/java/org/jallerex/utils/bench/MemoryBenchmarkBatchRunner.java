@@ -40,7 +40,7 @@ public class MemoryBenchmarkBatchRunner {
 		{
 			protected void processFlag()
 			{
-				if (equals("mips"))
+				if (equals("-mips"))
 				{
 					// The flag is in millions, so "-mips 500" gives 500,000,000. The long literal
 					// keeps the product out of int range, so "-mips 5000" still gives
@@ -48,19 +48,19 @@ public class MemoryBenchmarkBatchRunner {
 					Benchmark.MIPS=Integer.parseInt(next())*1000000l;
 					System.out.println(Format.formatNum(Benchmark.MIPS)+"IPS");
 				}
-				else if (equals("dir"))
+				else if (equals("-dir"))
 				{
 					mainDir = next();
 				}
-				else if (equals("package"))
+				else if (equals("-package"))
 				{
 					thePackage = next();
 				}
-				else if (equals("force"))
+				else if (equals("-force"))
 				{
 					force = true;
 				}
-				else if (equals("o"))
+				else if (equals("-o"))
 				{
 					outDir = next();
 				}

@@ -92,7 +92,8 @@ public class SoftShadow {
 			if (fragment != peer.fragment)
 				return false;
 			if (fragment == Fragment.generic)
-				return compareShape(shape, peer.shape);
+				return compareShape(shape, peer.shape) && radius == peer.radius
+					&& intensity == peer.intensity && color.equals(peer.color);
 			else if (radius == peer.radius && intensity == peer.intensity
 					&& fragment == peer.fragment && cx == peer.cx
 					&& cy == peer.cy && color.equals(peer.color))

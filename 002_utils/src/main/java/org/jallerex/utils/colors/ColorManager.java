@@ -181,7 +181,7 @@ public class ColorManager {
             return weight1 * h1 + weight2 * h2;
         }
         else {
-            float h = weight1 * h1 + weight2 * h2 + 1;
+            float h = weight1 * (h1 < h2 ? h1 + 1 : h1) + weight2 * (h2 < h1 ? h2 + 1 : h2);
             return h > 1 ? h - 1 : h;
         }
     }
@@ -330,9 +330,10 @@ public class ColorManager {
             throw new IllegalArgumentException(value);
         }
         if (value.length() == 3) {
-            return new Color(HexEncoder.iFromHex(value.substring(0, 1)),
-                    HexEncoder.iFromHex(value.substring(1, 2)),
-                    HexEncoder.iFromHex(value.substring(2, 3)));
+            // Each digit stands for a doubled pair, so "#fff" is 255,255,255.
+            return new Color(HexEncoder.iFromHex(value.substring(0, 1)) * 17,
+                    HexEncoder.iFromHex(value.substring(1, 2)) * 17,
+                    HexEncoder.iFromHex(value.substring(2, 3)) * 17);
         }
         else {
             // Six digits give an opaque color; with eight, the last pair is alpha, so "ff000080"
@@ -386,7 +387,7 @@ public class ColorManager {
     }
     public static void main(String[] args) {
         for (Color color : getStandardColors()) {
-            System.out.println(getNameOfColor(color) + "=" + getNameOfColor(color));
+            System.out.println(getNameOfColor(color) + "=" + toString(color, false));
         }
     }
     public static String getNameOfColorCss(Color color) {

@@ -154,7 +154,10 @@ public class BufferedRandomAccessFile implements IRandomAccessFile {
     }
     
     public void setLength(long newLength) throws IOException {
+        flushWriteBuffer();
+        flushReadBuffer();
         inner.setLength(newLength);
+        fileLength = newLength;
     }
     
     public void sync() throws SyncFailedException, IOException {
@@ -179,6 +182,9 @@ public class BufferedRandomAccessFile implements IRandomAccessFile {
         flushReadBuffer();
         if (length > WRITE_BUFFER_SIZE) {
             flushWriteBuffer();
+            inner.seek(filePointer);
+            totalBytesWritten += length;
+            ++totalWriteOperations;
             inner.write(b, offset, length);
             filePointer += length;
             fileLength= Math.max(fileLength, filePointer);

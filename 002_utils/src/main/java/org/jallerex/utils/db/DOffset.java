@@ -88,7 +88,7 @@ public class DOffset implements Comparable, GraphNode {
         int[] array = f.readInts(sz);
         DOffset[] r = new DOffset[sz];
         for (int i = 0; i < sz; i++) {
-            r[i] = new DOffset(db, array[i]);
+            r[i] = array[i] == 0 ? DOffset.ZERO : new DOffset(db, array[i]);
         }
         return r;
     }

@@ -25,7 +25,7 @@ import org.xml.sax.Attributes;
  * Base for persistent records whose fields are stored in this map, keyed by field-name strings.
  * Values are stored wrapped as DB objects, and multi-valued fields are nested DTreeMaps.
  */
-public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> {
+public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> implements DCompoundObject {
 	/**
 	 * Live String set view over one multi-valued field. Changes go straight to the stored field,
 	 * and add, remove and removeAll report true whatever the outcome.
@@ -160,7 +160,7 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 			if (fieldName.equals(indexSpec.getFieldName())) {
 				DTreeMap<IDObject, IDObject> map = db.getMap(indexSpec.getMapName());
 				if (oldValue != null) {
-					map.remove(persistent);
+					map.remove(getFieldRaw(fieldName));
 					indexToReAdd = map;
 				}
 			}
@@ -350,7 +350,7 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 		if (list.isEmpty())
 			return;
 		// The element type comes from the first entry. An empty list writes nothing.
-		writer.writeStartElement("list", "name", fieldName, "type", getType(list.iterator().next()));
+		writer.writeStartElement("list", "name", fieldName, "type", getType(unwrap(list.iterator().next())));
 		for (IDObject dvalue : list) {
 			Object value = unwrap(dvalue);
 			if (value instanceof String) {
@@ -366,7 +366,7 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 		if (map.isEmpty())
 			return;
 		// The element type comes from the first key. An empty set writes nothing.
-		writer.writeStartElement("set", "name", fieldName, "type", getType(map.keySet().iterator().next()));
+		writer.writeStartElement("set", "name", fieldName, "type", getType(unwrap(map.keySet().iterator().next())));
 		for (IDObject dvalue : map.keySet()) {
 			Object value = unwrap(dvalue);
 			if (value instanceof String) {
@@ -513,12 +513,56 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 											if (!isFirstPass()) {
 												setObjectField(fieldName, attributes.getValue("value"), true);
 											}
-										} else {
-											object.addToMultiField(fieldName, decodeValue(attributes.getValue("type"), attributes.getValue("value")));
+										} else if (isFirstPass()) {
+											// The type is the set's; strings are the element text.
+											if ("string".equals(type)) {
+												return new ElementHandlerAdapter() {
+													@Override
+													public void characters(String characters) {
+														object.addToMultiField(fieldName, characters);
+													}
+												};
+											}
+											object.addToMultiField(fieldName, decodeValue(type, attributes.getValue("value")));
 										}
 										return NOP;
 									}
 									throw unexpectedTag(tagName);
+								}
+							};
+						} else if ("list".equals(tagName)) {
+							// A list is made in the pass that can fill it: scalars in the first,
+							// object references in the second.
+							if (isObject == isFirstPass())
+								return NOP;
+							final GenericList<IDObject> list = GenericList.createNew(db);
+							object.setField(fieldName, list);
+							return new ElementHandlerAdapter() {
+								@Override
+								public IElementHandler startChildElement(String tagName, final Attributes attributes) {
+									if (!"field".equals(tagName))
+										throw unexpectedTag(tagName);
+									if (isObject) {
+										DOffset offset = table.get(attributes.getValue("value"));
+										list.add(offset != null ? offset.get() : null);
+									} else if ("string".equals(type)) {
+										return new ElementHandlerAdapter() {
+											private String text = "";
+
+											@Override
+											public void characters(String characters) {
+												text = characters;
+											}
+
+											@Override
+											public void endElement(String tagName) {
+												list.add(DString.createNew(db, text));
+											}
+										};
+									} else {
+										list.add(object.wrapValue(decodeValue(type, attributes.getValue("value")), true));
+									}
+									return NOP;
 								}
 							};
 						}
@@ -609,6 +653,7 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 	 * always committed.
 	 */
 	public IDObject put(DString key, IDObject value) {
+		value = (IDObject) maybeCommit(value);
 		if (key.isLight()) {
 			DTreeMapEntry<DString, IDObject> entry = getEntry(key);
 			if (entry != null) {
@@ -616,7 +661,6 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 			}
 			key = maybeCommit(key);
 		}
-		value = (IDObject) maybeCommit(value);
 		return super.put(key, value);
 	}
 

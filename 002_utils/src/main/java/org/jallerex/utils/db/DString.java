@@ -34,8 +34,8 @@ public class DString extends DObject implements ILightObject {
 	}
 
 	public static DString createNew(DbMgr db, String value) {
-		// Values longer than 65535 characters are stored as DHugeString.
-		if (value.length() > 0xffff)
+		// Values longer than 65535 encoded bytes are stored as DHugeString.
+		if (IOUtils.utfLength(value) > 0xffff)
 			return new DHugeString(db, value);
 		return new DString(db, value);
 	}

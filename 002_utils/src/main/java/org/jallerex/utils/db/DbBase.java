@@ -18,7 +18,6 @@ import java.util.zip.ZipInputStream;
 import org.jallerex.utils.algorithms.DefaultComparator;
 import org.jallerex.utils.io.IOutputStreamFactory;
 import org.jallerex.utils.io.SuppressCloseInputStream;
-import org.jallerex.utils.lang.ClassUtils;
 import org.jallerex.utils.lang.CollectionUtils;
 import org.jallerex.utils.lang.Exceptions;
 import org.jallerex.utils.lang.StringUtils;
@@ -175,12 +174,12 @@ public abstract class DbBase {
 	 */
 	public void addObject(DSimpleCompoundObject object) {
 		String key = object.getKeyField();
-		this.getClassIndex(object.getClass()).put(
+		this.<DSimpleCompoundObject> getClassIndex(object.getClass()).put(
 				key != null ? object.get(new DString(key)) : object, object);
 		for (IndexSpec spec : getIndexesForClass(object)) {
 			IDObject value = object.get(new DString(spec.getFieldName()));
 			if (value != null) {
-				DTreeMap<IDObject, DSimpleCompoundObject> map = (DTreeMap<IDObject, DSimpleCompoundObject>) getMap(spec
+				DTreeMap<IDObject, DSimpleCompoundObject> map = getMap(spec
 						.getMapName());
 				map.put(value, object);
 			}
@@ -269,13 +268,7 @@ public abstract class DbBase {
 		}
 
 		// Objects without a key field are indexed by the object itself.
-		if (object.getKeyField() == null) {
-			if (getClassIndex(object.getClass()).remove(object) != null)
-				return true;
-			return false;
-		}
-
-		IDObject oldKey = object.get(new DString(object.getKeyField()));
+		IDObject oldKey = object.getKeyField() == null ? object : object.get(new DString(object.getKeyField()));
 		// A keyed object whose key is null is not in the index. It returns false without touching
 		// secondary indexes.
 		if (oldKey == null)
@@ -354,7 +347,7 @@ public abstract class DbBase {
 	private void dumpClass(
 			Class<? extends DSimpleCompoundObject> clazz, XmlWriter xml) {
 		xml.writeStartElement("table", "class",
-				ClassUtils.getShortClassName(clazz));
+				classToTagName.get(clazz));
 		for (DSimpleCompoundObject object : this.getClassIndex(clazz).values()) {
 			object.writeXml(xml);
 		}
@@ -369,6 +362,8 @@ public abstract class DbBase {
 				this.mgr.shutDown(false);
 				getDbPathName().delete();
 				createMgr();
+				// The cached field names are objects of the old file.
+				persistentStringsCache.clear();
 
 				Hashtable<String, DOffset> table = new Hashtable<String, DOffset>();
 
@@ -508,7 +503,7 @@ public abstract class DbBase {
 		Class<? extends DSimpleCompoundObject> p = (Class<? extends DSimpleCompoundObject>) c
 				.getSuperclass();
 		// The walk stops below DSimpleCompoundObject and Object.
-		if (p == null || p == Object.class || p == DSimpleCompoundObject.class) {
+		if (p == null || p == (Class<?>) Object.class || p == DSimpleCompoundObject.class) {
 			return;
 		}
 		getAllKnownSuperclasses(list, p);

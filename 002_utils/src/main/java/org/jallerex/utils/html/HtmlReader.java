@@ -138,7 +138,6 @@ public class HtmlReader
 		int l1 = lookAhead(1);
 		if (ch == '!' && l1 == '-' && lookAhead(2) == '-')
 		{
-			start = position;
 			StringBuffer buf = new StringBuffer();
 			nextChars(3);
 			while (!isEnd() && !(ch == '-' && lookAhead(1) == '-' && lookAhead(2) == '>'))
@@ -202,13 +201,13 @@ public class HtmlReader
 						{
 							StringBuffer name = new StringBuffer();
 							StringBuffer value = new StringBuffer();
+							long kp = position;
 							while (!isEnd() && isTagChar(ch))
 							{
 								name.append((char) ch);
 								nextChar();
 							}
 							skipWhite(null);
-							long kp = position;
 							if (!isEnd() && ch == '=')
 							{
 								nextChar();
@@ -231,7 +230,7 @@ public class HtmlReader
 									&& !(!quote && !squote && isSpace(ch) || 
 										(!squote && ch == '"') ||
 										(!quote && ch == '\'') ||
-										ch == '>'))
+										(!quote && !squote && ch == '>')))
 								{
 									value.append((char) ch);
 									nextChar();

@@ -42,6 +42,17 @@ public class Hyphenator {
 	}
 
 	public int[] hyphenate(String string) {
+		// An exception gives its own break points: the number of letters before each hyphen.
+		ExceptionTrie exception = exceptionTrie;
+		for (int i = 0; exception != null && i < string.length(); i++)
+			exception = exception.getFollowUp(Character.toLowerCase(string.charAt(i)));
+		if (exception != null && exception.getPattern() != null) {
+			String[] parts = exception.getPattern().split("-");
+			int[] breaks = new int[parts.length - 1];
+			for (int i = 0, letters = 0; i < breaks.length; i++)
+				breaks[i] = letters += parts[i].length();
+			return breaks;
+		}
 		// The dots mark the word boundaries so patterns can match the start and end of a word.
 		string = '.' + string.toLowerCase() + '.';
 		// One slot per letter of the lowercased word; the two dots get no slot.
@@ -67,10 +78,11 @@ public class Hyphenator {
 	 */
 	private void scanPosition(int[] result, String string, int index) {
 		PatternTrie pos = patternTrie;
-		for (int i = index; pos != null && i < string.length(); i++) {
+		// The node after the last letter is checked too, for patterns that end the word.
+		for (int i = index; pos != null; i++) {
 			if (pos.getPattern() != null)
 				applyPattern(result, pos.getPattern(), index);
-			pos = pos.getFollowUp(string.charAt(i));
+			pos = i < string.length() ? pos.getFollowUp(string.charAt(i)) : null;
 		}
 	}
 

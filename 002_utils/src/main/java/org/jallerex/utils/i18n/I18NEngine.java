@@ -105,8 +105,6 @@ public class I18NEngine {
 					dialog.signalException(ex);
 				} finally {
 					dialog.dispose();
-					if (!done[0])
-						done[0] = !done[0];
 				}
 			}
 		}.start();
@@ -140,7 +138,8 @@ public class I18NEngine {
 				// the working directory.
 				if (!isInsideDir(new File("."), new File(path)))
 					throw new IOException("Invalid entry name: " + path);
-				(new File(PathUtils.getDir(path))).mkdirs();
+				if (PathUtils.getDir(path) != null)
+					(new File(PathUtils.getDir(path))).mkdirs();
 				FileOutputStream fos = null;
 				try {
 					fos = new FileOutputStream(path);

@@ -131,6 +131,8 @@ public class InterDialog extends MyDialog {
     }
 
     protected void exportFile() {
+        // The table's edits go to their file first, so the export holds them.
+        saveProps();
         ProgressDialog dialog = new ProgressDialog((Frame) getParent(), "Exporting files");
         dialog.setTitle("Exporting files, please wait...");
         // The one-element array lets the thread report success. It is read only after the modal
@@ -219,7 +221,7 @@ public class InterDialog extends MyDialog {
         baseProps = new Properties();
         loadProperties(baseProps, enPropsPathName);
         Locale locale = (Locale) localeList.getSelectedValue();
-        if (locale != null && !locale.equals("default")) {
+        if (locale != null && !locale.toString().equals("default")) {
             propsPathName = propsPathName + "_" + locale.toString();
         }
         propsPathName += ".properties";
@@ -324,9 +326,10 @@ public class InterDialog extends MyDialog {
             PropertyModel model = (PropertyModel) fileTable.getModel();
             PropertyEntry prop = model.getValueAt(row, 0);
             // The new key is the row's key, a dot and the chosen inflection. It is seeded with the
-            // row's current translation and stored only in the localized file. PropertyModel keeps
+            // row's current translation (or its English text) and stored only in the localized file. PropertyModel keeps
             // it editable because its prefix is an English key.
-            model.addKey(prop.getCurrentLocalized(), prop.getKey() + "." + inf);
+            model.addKey(prop.getCurrentLocalized() != null ? prop.getCurrentLocalized()
+                    : prop.getCurrentMaster(), prop.getKey() + "." + inf);
         }
     }
 

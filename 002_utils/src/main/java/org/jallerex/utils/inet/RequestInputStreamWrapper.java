@@ -16,6 +16,7 @@ public class RequestInputStreamWrapper {
 	private String delimiter;
 	private static final int LIMIT = 10;
 	private byte[] buffer = new byte[LIMIT];
+	private DataStream current;
 
 	/**
 	 * The first line is read at once and taken as the boundary. The data delimiter is CRLF plus
@@ -51,9 +52,15 @@ public class RequestInputStreamWrapper {
 
 	/**
 	 * Collects header lines until an empty line or end of input. Later keys overwrite earlier
-	 * ones.
+	 * ones. The rest of the previous part and of its boundary line is skipped first.
 	 */
 	public Hashtable<String, String> nextEntry() throws IOException {
+		if (current != null) {
+			while (current.read() != -1) {
+			}
+			current = null;
+			readLine();
+		}
 		Hashtable<String, String> table = new Hashtable<String, String>();
 		String line;
 		while ((line = readLine()).length() > 0) {
@@ -68,6 +75,7 @@ public class RequestInputStreamWrapper {
 	 */
 	private class DataStream extends InputStream {
 		private byte[] buffer;
+		private boolean found, end;
 		int bufferPos;
 		int bufferLength;
 		int bufferDataLength;
@@ -95,7 +103,8 @@ public class RequestInputStreamWrapper {
 				}
 				bufferPos = 0;
 				int read = inner.read(buffer, oldData, delimiter.length() - oldData);
-				bufferDataLength = bufferLength = oldData + read;
+				end = read == -1;
+				bufferDataLength = bufferLength = oldData + Math.max(read, 0);
 
 				// data stops where a (possibly partial) delimiter runs to the end of the buffer
 				for (int i = 0; i < bufferLength; i++) {
@@ -105,16 +114,23 @@ public class RequestInputStreamWrapper {
 					}
 					if (i + matched == bufferLength) {
 						bufferDataLength = i;
+						found = matched == delimiter.length();
 						break;
 					}
 				}
-			} while (bufferPos < bufferDataLength);
+				// at the end of the input a partial delimiter is data
+				if (end && !found) {
+					bufferDataLength = bufferLength;
+				}
+				// a partial delimiter alone is held back until more input decides it
+			} while (bufferPos < bufferDataLength || !(found || end));
 			return -1;
 		}
 	}
 
 	public InputStream nextStream() {
-		return new DataStream();
+		current = new DataStream();
+		return current;
 	}
 
 	/**

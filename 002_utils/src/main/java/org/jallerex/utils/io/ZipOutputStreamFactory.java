@@ -18,6 +18,7 @@ import org.jallerex.utils.lang.PathUtils;
  */
 public class ZipOutputStreamFactory extends AbstractOutputStreamFactory {
 	private ZipOutputStream zipStream;
+	private boolean packed;
 
 	/**
 	 * Constructor by ZIP file name.
@@ -145,7 +146,7 @@ public class ZipOutputStreamFactory extends AbstractOutputStreamFactory {
 	public void close() throws IOException {
 		// ZipOutputStream cannot finish an archive with no entries, so an unused factory writes a
 		// "-" placeholder.
-		if (createdFiles().isEmpty())
+		if (createdFiles().isEmpty() && !packed)
 			this.zipStream.putNextEntry(new ZipEntry("-")); // make not empty
 		this.zipStream.close();
 	}
@@ -178,6 +179,7 @@ public class ZipOutputStreamFactory extends AbstractOutputStreamFactory {
 	public void addAll(File dir) throws IOException {
 		// Entry paths are relative to dir, so dir's own name is not part of them.
 		pack(this.zipStream, dir, dir);
+		packed = true;
 	}
 	
 	/**

@@ -83,7 +83,12 @@ public class JnlpFileSystem implements IFileSystem {
             FileContents fc = ps.get(new URL(path));
             // The modification time is the header long, not a storage attribute. -1 means the
             // entry could not be read.
-            return IOUtils.readLong(fc.getInputStream());
+            InputStream in = fc.getInputStream();
+            try {
+                return IOUtils.readLong(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             return -1;
         }
@@ -102,14 +107,20 @@ public class JnlpFileSystem implements IFileSystem {
         // Size of the timestamp header. New entries get room for it on top of maxLength.
         long length = 8;
         FileContents fc;
+        boolean appending = false;
         try {
             fc = ps.get(url);
             if (append) {
                 modifyTimeStamp(fc);
+                appending = true;
             }
         } catch (FileNotFoundException e) {
             ps.create(url, maxLength + length);
             fc = ps.get(url);
+        }
+        if (appending) {
+            // the header is already renewed, the data goes after the existing data
+            return new GrowingOutputStream(fc.getOutputStream(false), fc, fc.getLength());
         }
         // The position starts at the header size, and the header written next adds another 8 bytes
         // to it.

@@ -32,7 +32,7 @@ public class LinearTransform {
 	}
 	
 	public LinearTransform inverse(){
-		return new LinearTransform(-origin/scale,1/scale);
+		return new LinearTransform(-origin*scale,1/scale);
 	}
 	
 	public static LinearTransform create(double min,double max, double min2, double max2){

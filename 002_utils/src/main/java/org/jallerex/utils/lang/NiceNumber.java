@@ -51,7 +51,7 @@ public class NiceNumber {
     	if (log){
         	if (base == 2){
         		int phase = (int)(index % 3);
-        		double x = Math.exp(Math.log(10)*(index/3));
+        		double x = Math.pow(10, index/3);
         		switch(phase){
         		case -2: x/=5; break;
         		case -1: x/=2; break;

@@ -284,7 +284,8 @@ public class StringUtils {
 		int x = text.indexOf(delim);
 		if (x == -1)
 			return def;
-		return text.substring(0, x + delim.length()) + getBefore(text.substring(x + delim.length()), delim, occurrence-1, def);
+		String rest = getBefore(text.substring(x + delim.length()), delim, occurrence-1, null);
+		return rest != null ? text.substring(0, x + delim.length()) + rest : def;
 	}
 	
 	/**
@@ -309,7 +310,7 @@ public class StringUtils {
 		int x = text.indexOf(start);
 		if (x == -1)
 			return def;
-		int y = text.indexOf(end, x+1);
+		int y = text.indexOf(end, x + start.length());
 		if (y == -1)
 			return def;
 		return text.substring(x + start.length(), y);
@@ -907,7 +908,7 @@ public class StringUtils {
 			return null;
 		int i= text.length() - 1;
 		for (; i>=0 && Character.isWhitespace(text.charAt(i)); i--);
-		return i == -1 ? text : text.substring(0, i+1);
+		return i == text.length() - 1 ? text : text.substring(0, i+1);
 	}
 
 	private static final Hashtable<String, String> CHARSET_ALIASES = CollectionUtils.constructHashtable(
@@ -1117,7 +1118,8 @@ public class StringUtils {
 	 * "a,b,c" and ',': 0 gives "a", 1 gives "b", 2 gives "c", 3 gives null.
 	 */
 	public static String getComponent(String value, int index, char delim) {
-		int start = index == 0 ? 0 :-1;
+		// start is the delimiter before the field, -1 for the beginning and -2 while not found.
+		int start = index == 0 ? -1 : -2;
 		int end = -1;
 		for (int i=0;i<value.length();i++) { 
 			if (value.charAt(i) == delim) {
@@ -1131,11 +1133,11 @@ public class StringUtils {
 			}
 		}
 		
-		if (start == -1)
+		if (start == -2)
 			return null;
 		
 		if (end != -1)
-			return value.substring(start + ((start > 0) ? 1 : 0), end);
+			return value.substring(start + 1, end);
 		else
 			return value.substring(start + 1);
 	}

@@ -207,7 +207,7 @@ public class UserStopList
     public void addStopWord(String word, Locale locale)
     {
         String[] stopWords = stopLists.get(locale);
-        stopWords = ArrayUtils.addValue(stopWords, word);
+        stopWords = ArrayUtils.addValue(stopWords, word, String.class);
         Arrays.sort(stopWords);
         stopLists.put(locale, stopWords);
     }

@@ -13,10 +13,12 @@ import org.jallerex.utils.misc.cmdLine.CmdLineProcessor;
  */
 public class CmdLineLogSpecs extends CmdLineProcessor
 {
-    protected Logging loggingOutput = Logging.file;
-    protected Level   loggingLevel  = Level.INFO;
+    // No initializers: the arguments are processed in the super constructor, before they would
+    // run and overwrite what was read; setupLogging fills in the defaults.
+    protected Logging loggingOutput;
+    protected Level   loggingLevel;
 
-    private String    pkg           = "org.jallerex.";
+    private String    pkg;
 
     public CmdLineLogSpecs(String[] args)
     {

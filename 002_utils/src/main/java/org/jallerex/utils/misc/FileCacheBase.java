@@ -2,7 +2,6 @@ package org.jallerex.utils.misc;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -219,9 +218,9 @@ public abstract class FileCacheBase
 	 *
 	 * @see #getCachePathName(String key)
 	 */
-	protected File getIndexFile()
+	protected String getIndexFile()
 	{
-		return new File(iGetCacheDir() + fileSystem.separator() + ".index");
+		return iGetCacheDir() + fileSystem.separator() + ".index";
 	}
 
 	/**
@@ -334,7 +333,7 @@ public abstract class FileCacheBase
 				// name.
 				zipIn = new ZipInputStream(new BufferedInputStream(fileSystem.createInputStream(tmpZipPath)));
 				idxWriter = new PrintWriter(new OutputStreamWriter(
-							fileSystem.createOutputStream(getIndexFile().getPath(), true, defaultMaxFileSize()), StringUtils.UTF8));
+							fileSystem.createOutputStream(getIndexFile(), true, defaultMaxFileSize()), StringUtils.UTF8));
 				boolean isItem = true;
 				ZipEntry ze;
 				while ((ze = zipIn.getNextEntry()) != null)
@@ -438,7 +437,7 @@ public abstract class FileCacheBase
 	public synchronized void invalidateItems(ArgConditional<String> shouldDelete) throws IOException
 	{
 		// Without an index nothing is known to be cached, so no files are deleted.
-		if (!fileSystem.fileExists(getIndexFile().getPath()))
+		if (!fileSystem.fileExists(getIndexFile()))
 		{
 			return;
 		}
@@ -446,7 +445,7 @@ public abstract class FileCacheBase
 		PrintWriter bw = null;
 		try
 		{
-			br = new BufferedReader(new InputStreamReader(fileSystem.createInputStream(getIndexFile().getPath()), StringUtils.UTF8));
+			br = new BufferedReader(new InputStreamReader(fileSystem.createInputStream(getIndexFile()), StringUtils.UTF8));
 			bw = new PrintWriter(new OutputStreamWriter(
 				fileSystem.createOutputStream(getIndexFile() + "~", true, defaultMaxFileSize()), StringUtils.UTF8));
 			// additional files follow the decision made for their item
@@ -481,7 +480,8 @@ public abstract class FileCacheBase
 			if (bw != null)
 				bw.close();
 			// Both streams are closed before the rename, so all kept lines have been flushed.
-			IOUtils.rename(new File(getIndexFile() + "~"), getIndexFile());
+			fileSystem.delete(getIndexFile());
+			fileSystem.renameTo(getIndexFile() + "~", getIndexFile());
 		}
 	}
 

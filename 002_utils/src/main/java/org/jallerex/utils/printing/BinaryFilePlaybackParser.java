@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -39,7 +40,7 @@ public class BinaryFilePlaybackParser {
 	protected File file;
 
 	protected ArrayList<PlaybackAction> actions = new ArrayList<PlaybackAction>(); // set by parse
-	protected PageFormat format = BinaryFileGraphics.ZERO_FORMAT;
+	protected PageFormat format = (PageFormat) BinaryFileGraphics.ZERO_FORMAT.clone();
 
 	private InputStream mainStream;
 	private ZipInputStream zipStream;
@@ -455,6 +456,10 @@ public class BinaryFilePlaybackParser {
 	}
 
 	private abstract class AbstractAction implements PlaybackAction {
+
+		public void recolor(Map<Color, Color> colorMap) {
+			throw new UnsupportedOperationException();
+		}
 
 		protected void writeType(OutputStream stream, ActionType type) throws IOException {
 			writeUTFZeroPad(stream, type.getCode());
@@ -1244,7 +1249,7 @@ public class BinaryFilePlaybackParser {
 
 		@Override
 		public String toString() {
-			return "drawTransformedImage " + image.getWidth(null) + "x" + image.getHeight(null) + " @ " + ix + " " + iy;
+			return "drawImage " + image.getWidth(null) + "x" + image.getHeight(null) + " @ " + ix + " " + iy;
 		}
 
 		public void write(OutputStream stream) throws IOException {

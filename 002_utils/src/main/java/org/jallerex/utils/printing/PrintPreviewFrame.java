@@ -306,9 +306,11 @@ public class PrintPreviewFrame extends MyFrame {
         // Without this the factory would return, and wrap again, the current book instead of
         // reloading from the file.
         pageable = null;
+        // The title comes from the book in the file, before a page range wraps it.
+        if (timeStamp != -1)
+            factory.getTitle();
         pageable = factory.createPageable();
 
-        updateComboModel();
         updateTitle();
         // Link maps exist only for a book played back from a file; a range-wrapped book yields
         // null here.
@@ -319,6 +321,7 @@ public class PrintPreviewFrame extends MyFrame {
         }
         comp1.setPageable(pageable, pageMap);
         comp2.setPageable(pageable, pageMap);
+        updateComboModel();
     }
 
 }

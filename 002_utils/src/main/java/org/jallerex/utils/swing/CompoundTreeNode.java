@@ -90,7 +90,7 @@ public class CompoundTreeNode<T extends SimpleTreeNode> extends SimpleTreeNode<T
 		public boolean remove(Object o) {
 			boolean removed = super.remove(o);
 			if (removed) {
-				((CompoundTreeNode) o).parent = null;
+				((T) o).parent = null;
 			}
 			return removed;
 		}
@@ -159,7 +159,7 @@ public class CompoundTreeNode<T extends SimpleTreeNode> extends SimpleTreeNode<T
 	}
 
 	public Iterable<T> getChildrenClosure(boolean reflexive) {
-		return CollectionUtils.closureIterable(this, new CollectionUtils.Transformer<T, Iterable<T>>() {
+		return CollectionUtils.closureIterable((T) this, new CollectionUtils.Transformer<T, Iterable<T>>() {
 			public Iterable<T> transform(T value) {
 				return (Iterable) value.getChildren();
 			}

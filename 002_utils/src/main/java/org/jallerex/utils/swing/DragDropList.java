@@ -46,7 +46,7 @@ public class DragDropList extends JList {
         init();
     }
     public DragDropList(Object[] listData) {
-        this(new ListListModel(Arrays.asList(listData)));
+        this(new ListListModel(new ArrayList(Arrays.asList(listData))));
     }
     public DragDropList(ListModel model) {
         init();

@@ -121,7 +121,7 @@ public class Highlighter {
 	
 	
 	protected boolean follows(char c){
-		if(offset < text.length() - 1 && text.charAt(offset) == c) return true;
+		if(offset < text.length() && text.charAt(offset) == c) return true;
 		return false;
 	}
 	
@@ -184,6 +184,7 @@ public class Highlighter {
 			int c = o != null ? o.compareTo(r) : 1;
 			while(c < 0 && o != null) {
 				o = it.hasNext() ? it.next() : null;
+				c = o != null ? o.compareTo(r) : 1;
 			}
 			boolean c2 = c == 0;
 			if(c2){

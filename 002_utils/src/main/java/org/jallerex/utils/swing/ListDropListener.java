@@ -62,10 +62,9 @@ public abstract class ListDropListener extends DropTargetAdapter {
 
 	@Override
 	public void dragExit(DropTargetEvent dte) {
-		DragDropTree tree = new SwingListDndEvent(dte).getDropTree();
-		if (tree != null) {
-			tree.setDropPosition(null);
-			tree.resetHint();
+		DragDropList list = new SwingListDndEvent(dte).getDropList();
+		if (list != null) {
+			list.setDropPosition(null);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class ListListModel<T> extends SimpleListModel<T> {
 	}
 	
 	public ListListModel(Iterable<? extends T> iterable){
-		this.list = (List<? extends T>) CollectionUtils.<T>createList(iterable);
+		this.list = (List<? extends T>) CollectionUtils.createList(iterable);
 	}
 
 	@Override

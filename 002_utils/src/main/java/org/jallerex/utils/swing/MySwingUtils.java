@@ -123,7 +123,7 @@ public class MySwingUtils {
 	private static void assignMnemonics(HashSet<Character> occupied, AbstractButton button) {
 		int mnemonic = getMnemonic(occupied, button.getText());
 		if (mnemonic != -1)
-			button.setMnemonic(mnemonic);
+			button.setMnemonic((char) mnemonic);
 	}
 
 

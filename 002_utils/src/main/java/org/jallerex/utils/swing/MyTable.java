@@ -231,7 +231,7 @@ public interface RichdocJTableTextProvider {
     
     for (int row : rows) {
       for (int c = 0; c < cols; c++) {
-        Object value = getModel().getValueAt(row, c);
+        Object value = getValueAt(row, c);
         TableCellRenderer renderer = getCellRenderer(row, c);
         Component component = renderer.getTableCellRendererComponent(this, value, false, false, row, c);
         

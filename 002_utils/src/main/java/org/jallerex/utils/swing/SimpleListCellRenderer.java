@@ -153,7 +153,7 @@ public class SimpleListCellRenderer extends DefaultListCellRenderer
 		// to the single-argument lookup.
 		if (value instanceof ContextIconProvider)
 			return ((ContextIconProvider) value).
-				getIcon(new RendererContext(list, index, isSelected, hasFocus()));
+				getIcon(new RendererContext(list, index, isSelected, cellHasFocus));
 		return getCellIcon(value);
 	}
 	protected Icon getCellIcon(Object value)

@@ -40,6 +40,9 @@ public class ThreeStateBox extends MyCheckBox {
 	 */
 	public ThreeStateBox(String titleKey, Class clazz, Locale locale) {
 		super(titleKey, clazz, locale);
+		// The field initializer ran after super stored the cached selection in the plain model,
+		// so that selection is copied again before the model is replaced.
+		selected = isSelected();
 		setModel();
 	}
 
@@ -130,9 +133,9 @@ public class ThreeStateBox extends MyCheckBox {
 
 	@Override
 	public void setSelected(boolean b) {
-		// Keeps the three-state field in step, because the model reports selection from it.
-		selected = b;
-		super.setSelected(b);
+		// Keeps the three-state field in step, because the model reports selection from it, and
+		// fires the change as the three-state setter does.
+		setSelected((Boolean) b);
 	}
 
 	public Boolean getSelected() {

@@ -67,7 +67,7 @@ public class ValuesSelector {
 		content.setLayout(new BorderLayout());
 		// A fresh copy on every call, so the caller's preselected set is never changed.
 		selectedValues = preSelectedValues != null ? new LinkedHashSet<Object>(preSelectedValues) : new LinkedHashSet<Object>();
-		final ArrayList valueList = CollectionUtils.createList(values);
+		final ArrayList valueList = CollectionUtils.createList((Iterable) values);
 
 		final ListTableModel listModel = model = new ListTableModel<T>(valueList, "");
 		@SuppressWarnings("serial") JTable table = new MyTable(listModel) {

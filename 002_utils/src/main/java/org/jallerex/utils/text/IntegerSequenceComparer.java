@@ -70,7 +70,8 @@ public class IntegerSequenceComparer implements Comparator<String> {
 		if (s == o1.length() && s == o2.length())
 			return null;
 		int e = 0;
-		while (e < o1.length() && e < o2.length()
+		// The suffix stops at the prefix, so "a" against "aa" gives {1, 1, 2}.
+		while (e < o1.length() - s && e < o2.length() - s
 				&& o1.charAt(o1.length() - e - 1) == o2.charAt(o2.length() - e
 						- 1))
 			e++;

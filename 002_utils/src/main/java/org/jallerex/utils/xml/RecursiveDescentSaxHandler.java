@@ -35,7 +35,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public class RecursiveDescentSaxHandler extends RecursiveDescentSaxHandlerT<RuntimeException>
 {
 
-	private static final long MAX_AGE = -1702967296L;
+	private static final long MAX_AGE = 30L * 24 * 60 * 60 * 1000;
 	private static IUriCache uriCache;
 
 	public RecursiveDescentSaxHandler(IElementHandler rootHandler)
@@ -175,7 +175,7 @@ public class RecursiveDescentSaxHandler extends RecursiveDescentSaxHandlerT<Runt
 
 		}
 		// uri cache failed, try local cache
-		String path = cache.getCacheItemPath(UrlUtils.urlEscape(systemId), MAX_AGE,
+		String path = cache.getCacheItemPath(UrlUtils.urlEscape(systemId), System.currentTimeMillis() - MAX_AGE,
 				new FileCacheBase.CacheItemCreator()
 				{
 					public void createItem(String key, IOutputStreamFactory factory) throws IOException

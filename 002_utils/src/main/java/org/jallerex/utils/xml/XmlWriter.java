@@ -85,20 +85,20 @@ public class XmlWriter{
 	
 	private final static FindReplaceEngine UNESCAPE_ENGINE = 
 		new FindReplaceEngine(
-				"", "<",
-				"", ">",
+				"&lt;", "<",
+				"&gt;", ">",
 				"&quot;", "\"",
-				"", "&");
+				"&amp;", "&");
 	
 	private final static FindReplaceEngine ESCAPE_ENGINE =
 		new FindReplaceEngine(
-				"<", "",
-				">", "",
+				"<", "&lt;",
+				">", "&gt;",
 				"\"", "&quot;",
-				"&", "");
+				"&", "&amp;");
 
 	static{
-		ESCAPE_ENGINE.addRule("", "?");
+		ESCAPE_ENGINE.addRule("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]", "?"); // not allowed in XML 1.0
 	}
 	
 	public static String xmlUnescape(String text){
@@ -111,23 +111,23 @@ public class XmlWriter{
 	}
 
 	private static void testXmlUnescape(){
-		testXmlUnescape("", "<&");
-		testXmlUnescape("", "");
+		testXmlUnescape("&lt;&amp;", "<&");
+		testXmlUnescape("&lt;&gt;", "<>");
 		testXmlUnescape("&quot;&amp;&quot;", "\"&\"");
-		testXmlEscape("", "");
+		testXmlEscape("<>", "&lt;&gt;");
 		testXmlEscape("\"&\"", "&quot;&amp;&quot;");
 	}
 
 	private static void testXmlUnescape(String escaped, String result){
 		if(!xmlUnescape(escaped).equals(result)){
-			throw new InternalError(escaped + " -> " + result + ""
+			throw new InternalError(escaped + " -> " + result + " vs "
 					+ xmlUnescape(escaped));
 		}
 	}
 
 	private static void testXmlEscape(String unescaped, String result){
 		if(!xmlEscape(unescaped).equals(result)){
-			throw new InternalError(unescaped + " -> " + result + ""
+			throw new InternalError(unescaped + " -> " + result + " vs "
 					+ xmlEscape(unescaped));
 		}
 	}
@@ -137,7 +137,7 @@ public class XmlWriter{
 	}
 
 	public void writeNoNamespaceSchemaLocation(String namespaceUrl){
-		writeAttrs("", "http://www.w3.org/2001/XMLSchema-instance","xsi:noNamespaceSchemaLocation", namespaceUrl);
+		writeAttrs("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance","xsi:noNamespaceSchemaLocation", namespaceUrl);
 	}
 
 	public void writeStartElementRaw(String elementName, String... attrs){
@@ -252,7 +252,7 @@ public class XmlWriter{
 
 	public void writeEndElement(String elementName){
 		if(!stackPeek.getName().equals(elementName)){
-			throw new RuntimeException("tag does not match: " + elementName + ""
+			throw new RuntimeException("tag does not match: " + elementName + " vs "
 					+ stackPeek.getName() + ", tag stack is "
 					+ stackPeek.printStack() + " " + stackPeek);
 		}

@@ -103,7 +103,7 @@ public class RayTracer {
 
 		switch (segment) {
 		case LEFT:
-			return texture.getColor(segment, point.getY(), -point.getZ());
+			return texture.getColor(segment, point.getY(), 1 - point.getZ());
 		case RIGHT:
 			return texture.getColor(segment, point.getY(), point.getZ());
 		case TOP:
@@ -113,7 +113,7 @@ public class RayTracer {
 		case FRONT:
 			return texture.getColor(segment, point.getX(), point.getY());
 		case BACK:
-			return texture.getColor(segment, -point.getX(), point.getY());
+			return texture.getColor(segment, 1 - point.getX(), point.getY());
 		}
 		return texture.getColor(segment, 0, 0);
 	}

@@ -3,6 +3,7 @@ package org.jallerex.utils.db.gui;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
+import org.jallerex.utils.db.DObject;
 import org.jallerex.utils.db.DbMgr;
 import org.jallerex.utils.lang.FixedLengthLongQueue;
 import org.jallerex.utils.text.Format;
@@ -62,6 +63,7 @@ class DatabaseActivityModel implements TableModel {
     private static final int HASH_ACCESSES = 15;
     private static final int HASH_ITERATIONS = 16;
     private static final int AVERAGE_HASH_ITERATIONS_PER_ACCESS = 17;
+    private static final int DATABASE_OBJECT_INSTANCES = 18;
 
     /**
      * Rows without a case here yield null, which shows as an empty value cell.
@@ -88,6 +90,7 @@ class DatabaseActivityModel implements TableModel {
 	case HASH_ACCESSES: return mgr.getStat().hashAccesses.toString();
 	case HASH_ITERATIONS: return mgr.getStat().hashIterations.toString();
 	case AVERAGE_HASH_ITERATIONS_PER_ACCESS: return mgr.getStat().getAverageHashIterationsPerAccess();
+	case DATABASE_OBJECT_INSTANCES: return ""+DObject.getInstances();
 	default: return null;
 	}
     }

@@ -27,12 +27,12 @@ public class Arc implements IConnectorShape {
     public Arc(Point center, Size radii, double angleFrom, double extent) {
 	this.center = center;
 	this.radii = radii;
-	this.angleFrom = angleFrom;
 	this.extent = extent;
 	while(angleFrom > Math.PI)
 	    angleFrom -= Math.PI*2;
 	while(angleFrom < -Math.PI)
 	    angleFrom += Math.PI*2;
+	this.angleFrom = angleFrom;
     }
     public Arc(Point from, Point mid, Point to) {
 	this.center = calculateCenter(from, mid, to);

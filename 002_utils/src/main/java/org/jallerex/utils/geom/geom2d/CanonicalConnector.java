@@ -231,7 +231,7 @@ public class CanonicalConnector implements IConnectorShape, Cloneable, Iterable<
 					segments[i] = this.segments[i + i0];
 				}
 				if (i < size - 1) {
-					nodes[i] = (this.nodes[i + i0] - (i == 0 ? t0 : 0)) * scale;
+					nodes[i] = (this.nodes[i + i0] - t0) * scale;
 				}
 			}
 			return new CanonicalConnector(segments, nodes);

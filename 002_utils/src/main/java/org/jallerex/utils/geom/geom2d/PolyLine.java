@@ -221,7 +221,6 @@ public class PolyLine implements IConnectorShape, Iterable<Point> {
 		return new PolyLine(closed, points);
 	}
 	
-	@Override
 	public Distance distance(Point point, boolean full) {
 		if(full && contains(point)) {
 			return new Distance(0, Double.NaN);

@@ -51,6 +51,8 @@ public class HintTableEditor extends HintTextField implements TableCellEditor {
 
 	public Component getTableCellEditorComponent(JTable table, Object value,
 			boolean isSelected, int row, int column) {
+		// A hint picked in an earlier edit must not become this edit's value.
+		object = null;
 		setText(getEditorText(table, row, column, value));
 		Font font = getEditorFont(table, row, column, value);
 		// A null font falls back to the field's current font.

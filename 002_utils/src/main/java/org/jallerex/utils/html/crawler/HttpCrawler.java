@@ -211,7 +211,7 @@ public class HttpCrawler {
 			closeWriter(writerIgnoredUrls);
 			// pack() reads the three list files back from disk, so the writers must be closed
 			// first. The directory is erased only after the zip is written.
-			if (outputFile != null) pack();
+			if (outputFile != null && saveOutput) pack();
 		IOUtils.eraseDirectory(workingDir, true);
 	}
 	
@@ -411,9 +411,9 @@ public class HttpCrawler {
 					"id", id);
 			// idCount is not advanced for a duplicate, so the duplicate's file is overwritten by
 			// the next download under the same id.
-			if (checkOnly || dup == null) {
+			if (dup == null) {
 				idCount++;
-				CollectionUtils.addToArrayListMap(checksumToId, checksum.getValue(), id);
+				if (readFile) CollectionUtils.addToArrayListMap(checksumToId, checksum.getValue(), id);
 				if (isHtml) {
 					if (readFile) {
 						processHtml(urlText, id, contentType);
@@ -449,7 +449,7 @@ public class HttpCrawler {
 
 	private int getDelay() {
 		if (delayMin > 0) {
-			return delayMin + delayRandom.nextInt(delayMax + delayMin);
+			return delayMin + delayRandom.nextInt(delayMax - delayMin + 1);
 		}
 		return delay;
 	}

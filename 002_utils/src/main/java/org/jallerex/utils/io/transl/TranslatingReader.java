@@ -39,7 +39,7 @@ public class TranslatingReader extends Reader {
         while (pos < len && (c = read()) != -1) {
             cbuf[off + pos++] = (char) c;
         }
-        return pos > 0 ? pos : -1;
+        return pos > 0 || len == 0 ? pos : -1;
     }
 
     @Override
@@ -80,6 +80,10 @@ public class TranslatingReader extends Reader {
             buffer.addLast(nodePath.removeFirst());
         }
         currentNode = failNode;
+        // the fail node may itself end a key
+        if (currentNode.isTerminal()) {
+            replace();
+        }
     }
 
     private boolean forward(Character ch) {
@@ -92,24 +96,28 @@ public class TranslatingReader extends Reader {
         // The first terminal reached wins. The whole path is the key, and matching restarts at the
         // root.
         if (currentNode.isTerminal()) {
-            StringBuffer key = new StringBuffer();
-            while (!nodePath.isEmpty()) {
-                key.append(nodePath.removeFirst());
-            }
-            String replacement = replacements.getReplacement(key.toString());
-            for (int i = 0; i < replacement.length(); i++) {
-                this.buffer.addLast(new Character(replacement.charAt(i)));
-            }
-            currentNode = replacements.getRoot();
-            return true;
+            replace();
         }
 
         return true;
     }
 
-    private void flushPath() {
+    private void replace() {
+        StringBuffer key = new StringBuffer();
         while (!nodePath.isEmpty()) {
-            buffer.addLast(nodePath.removeFirst());
+            key.append(nodePath.removeFirst());
+        }
+        String replacement = replacements.getReplacement(key.toString());
+        for (int i = 0; i < replacement.length(); i++) {
+            this.buffer.addLast(new Character(replacement.charAt(i)));
+        }
+        currentNode = replacements.getRoot();
+    }
+
+    private void flushPath() {
+        // falling back releases the path, replacing keys that end inside it
+        while (!currentNode.isRoot()) {
+            backward();
         }
     }
 

@@ -45,7 +45,7 @@ public class BinaryTextEditorModel implements TextEditorModel {
 		// printable ASCII as is, everything else as a middle dot
 		for (int i = 0; i < len; i++) {
 			char c = (char) (data[offset + i] & 0xff);
-			b.append(c >= ' ' && c < 128 ? c : '\u00B7');
+			b.append(c >= ' ' && c < 127 ? c : '\u00B7');
 		}
 		// mw marks where the offset column ends.
 		return new Line(b.toString(), new Attribute[]{new BasicAttribute(new Color(0, 0, 192)), new BasicAttribute(Color.BLACK)}, new int[]{mw});

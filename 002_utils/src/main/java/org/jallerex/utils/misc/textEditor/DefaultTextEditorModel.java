@@ -36,6 +36,7 @@ public class DefaultTextEditorModel implements TextEditorModel {
 		// Line ends are normalised first. split drops trailing empty strings, so trailing blank
 		// lines are lost, and an empty file yields one empty line.
 		String[] lines = StringUtils.consolidateEndlines(text, "\n").split("\n");
+		this.lines.clear();
 		this.lines.ensureCapacity(lines.length);
 		for (String line : lines) {
 			this.lines.add(new Line(line));
@@ -310,9 +311,6 @@ public class DefaultTextEditorModel implements TextEditorModel {
 		if (caret.getX() == line.getText().length()) {
 			if (caret.getY() < lines.size() - 1) {
 				deleteText(caret, new Caret(0, caret.getY() + 1));
-				for (TextEditorModelListener l : listeners) {
-					l.textRemoved(caret, 0, false);
-				}
 			}
 		} else {
 			undoManager.add(new DeleteAfterAction(caret));

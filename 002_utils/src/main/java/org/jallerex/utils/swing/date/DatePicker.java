@@ -60,7 +60,7 @@ public class DatePicker extends JPanel {
 		});
 		combo.setMaximumRowCount(12);
 		// The year is limited to 1900–3000. The initial 1900 is replaced by setDate below.
-		spinner = new MySpinner(new SpinnerNumberModel(1900, 1900, 3000, -1));
+		spinner = new MySpinner(new SpinnerNumberModel(1900, 1900, 3000, 1));
 		spinner.setEditor(new JSpinner.NumberEditor(spinner, "0"));
 		spinner.setMaximumSize(spinner.getPreferredSize());
 		add(new LeftPanel(new PlainButton(new ArrowAction(ArrowIcon.Type.LEFT) {

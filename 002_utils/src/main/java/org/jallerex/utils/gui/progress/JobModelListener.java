@@ -1,0 +1,6 @@
+package org.jallerex.utils.gui.progress;
+
+public interface JobModelListener {
+	void modelChanged(JobModel model);
+	void progressChanged(JobModel model);
+}

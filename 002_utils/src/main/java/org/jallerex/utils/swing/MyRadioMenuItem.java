@@ -1,0 +1,13 @@
+package org.jallerex.utils.swing;
+
+import javax.swing.Action;
+import javax.swing.JRadioButtonMenuItem;
+
+/**
+ * Radio menu item driven by an action, which MyMenu refreshes each time its popup opens.
+ */
+public class MyRadioMenuItem extends JRadioButtonMenuItem {
+	public MyRadioMenuItem(Action action) {
+		super(action);
+	}
+}

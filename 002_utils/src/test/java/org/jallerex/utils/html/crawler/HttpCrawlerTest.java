@@ -1,0 +1,117 @@
+package org.jallerex.utils.html.crawler;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class HttpCrawlerTest {
+
+	/**
+	 * A small site on this machine; paths not listed answer 404.
+	 */
+	static HttpServer startSite(Map<String, String> pages) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			String page = pages.get(exchange.getRequestURI().getPath());
+			byte[] body = page != null ? page.getBytes(StandardCharsets.UTF_8) : new byte[0];
+			String type = exchange.getRequestURI().getPath().endsWith(".png") ? "image/png" : "text/html;charset=UTF-8";
+			exchange.getResponseHeaders().set("Content-Type", type);
+			boolean head = exchange.getRequestMethod().equals("HEAD");
+			exchange.sendResponseHeaders(page != null ? 200 : 404, head || body.length == 0 ? -1 : body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				if (!head) out.write(body);
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	static String root(HttpServer server) {
+		return "http://localhost:" + server.getAddress().getPort();
+	}
+
+	private HttpServer server;
+
+	@BeforeEach
+	public void start() throws Exception {
+		server = startSite(Map.of(
+			"/index.html", "<title>Home</title><a href=\"a.html\">A</a> <a href=\"/missing.html\">M</a> <a href=\"mailto:x@y\">m</a>"
+				+ "<img src=\"img.png\"><img src=\"img2.png\"><a href=\"skip/x.html\">s</a><a href=\"a.html#top\">A</a>",
+			"/a.html", "<h1>A</h1><a href=\"deep.html\">deep</a>",
+			"/deep.html", "deep",
+			"/img.png", "PNG",
+			"/img2.png", "PNG"));
+	}
+
+	@AfterEach
+	public void stop() {
+		server.stop(0);
+	}
+
+	private static String section(String index, String tag) {
+		int from = index.indexOf("<" + tag + ">"), to = index.indexOf("</" + tag + ">");
+		return from == -1 || to == -1 ? "" : index.substring(from, to);
+	}
+
+	@Test
+	public void crawlsSiteIntoZip(@TempDir Path dir) throws Exception {
+		String root = root(server);
+		File zip = dir.resolve("site.zip").toFile();
+		HttpCrawler crawler = new HttpCrawler(root + "/index.html", zip);
+		crawler.addExclude("http://*/skip/*");
+		crawler.setLevel(1);
+		crawler.run();
+		try (ZipFile z = new ZipFile(zip)) {
+			String index = new String(z.getInputStream(z.getEntry("index.xml")).readAllBytes(), StandardCharsets.UTF_8);
+			String good = section(index, "good");
+			assertTrue(good.contains(root + "/a.html\""));
+			// the same content under another address keeps the first id
+			assertTrue(good.contains(root + "/img2.png\" type=\"image/png\" size=\"3\" crc=\"15BF411A\" id=\"000002\""));
+			assertFalse(index.contains("deep.html"), "beyond level 1");
+			assertTrue(section(index, "bad").contains(root + "/missing.html\" referer=\"" + root + "/index.html\" reason=\"404\""));
+			assertTrue(section(index, "ignored").contains(root + "/skip/x.html"));
+			assertEquals("<h1>A</h1><a href=\"deep.html\">deep</a>", new String(z.getInputStream(z.getEntry("000001")).readAllBytes(), StandardCharsets.UTF_8));
+			assertNull(z.getEntry("000003"));
+		}
+		assertEquals(5, crawler.getProcessedCount());
+	}
+
+	@Test
+	public void checkOnlyKeepsEmptyPageGood(@TempDir Path dir) throws Exception {
+		server.stop(0);
+		server = startSite(Map.of("/index.html", "<img src=\"img.png\"><a href=\"empty.html\">e</a>", "/img.png", "PNG", "/empty.html", ""));
+		File zip = dir.resolve("check.zip").toFile();
+		HttpCrawler crawler = new HttpCrawler(root(server) + "/index.html", zip);
+		crawler.setCheckOnly(true);
+		crawler.run();
+		try (ZipFile z = new ZipFile(zip)) {
+			String index = new String(z.getInputStream(z.getEntry("index.xml")).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(section(index, "good").contains("/empty.html"));
+			assertFalse(index.contains("<bad>"));
+		}
+	}
+
+	@Test
+	public void withoutSaveOutputWritesNoZip(@TempDir Path dir) throws Exception {
+		File zip = dir.resolve("none.zip").toFile();
+		HttpCrawler crawler = new HttpCrawler(root(server) + "/index.html", zip);
+		crawler.setSaveOutput(false);
+		crawler.setLevel(1);
+		crawler.run();
+		assertFalse(zip.exists());
+		assertEquals(6, crawler.getProcessedCount());
+	}
+}

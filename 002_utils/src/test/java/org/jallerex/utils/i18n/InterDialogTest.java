@@ -1,0 +1,80 @@
+package org.jallerex.utils.i18n;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.io.FileReader;
+import java.io.InputStream;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.Properties;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class InterDialogTest {
+
+	private static JTable findTable(Container c) {
+		for (Component child : c.getComponents()) {
+			JTable table = child instanceof JTable ? (JTable) child : child instanceof Container ? findTable((Container) child) : null;
+			if (table != null)
+				return table;
+		}
+		return null;
+	}
+
+	@Test
+	public void editsTranslationsBesideEnglish(@TempDir Path base) throws Exception {
+		// a host class whose code base is the temporary folder, as in an unbundled application
+		File classFile = new File(base.toFile(), "org/jallerex/utils/i18n/Inflection.class");
+		classFile.getParentFile().mkdirs();
+		try (InputStream in = Inflection.class.getResourceAsStream("Inflection.class")) {
+			Files.copy(in, classFile.toPath());
+		}
+		final Class<?> host = new URLClassLoader(new java.net.URL[] { base.toUri().toURL() }, null).loadClass(Inflection.class.getName());
+		File dir = new File(base.toFile(), "app/texts");
+		dir.mkdirs();
+		Files.writeString(new File(dir, "i18n_en.properties").toPath(), "hello=Hello\nbye=Bye\n");
+		Files.writeString(new File(dir, "i18n_cs.properties").toPath(), "hello=Ahoj\n.hello=Hello\n");
+		I18NEngine engine = new I18NEngine() {
+			public Class getHostClass() {
+				return host;
+			}
+
+			public Locale[] getLocales() {
+				return new Locale[] { new Locale("cs") };
+			}
+		};
+
+		InterDialog[] dialog = new InterDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new InterDialog(null, engine));
+		JTable table = findTable(dialog[0].getContentPane());
+		assertEquals(2, table.getRowCount());
+		PropertyEntry hello = (PropertyEntry) table.getValueAt(1, 0);
+		assertEquals("Ahoj", hello.getCurrentLocalized());
+		assertTrue(hello.isUpToDate());
+		assertNull(((PropertyEntry) table.getValueAt(0, 0)).getCurrentLocalized());
+		SwingUtilities.invokeAndWait(() -> {
+			table.setValueAt("Nashle", 0, 2);
+			dialog[0].dispose();
+		});
+
+		// the window's closing events come after dispose and save once more
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		Properties saved = new Properties();
+		try (FileReader reader = new FileReader(new File(dir, "i18n_cs.properties"))) {
+			saved.load(reader);
+		}
+		assertEquals("Nashle", saved.getProperty("bye"));
+		assertEquals("Bye", saved.getProperty(".bye"));
+		assertEquals("Ahoj", saved.getProperty("hello"));
+	}
+}

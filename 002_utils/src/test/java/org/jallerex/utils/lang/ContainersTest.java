@@ -1,0 +1,70 @@
+package org.jallerex.utils.lang;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+public class ContainersTest {
+	@Test
+	public void smallMapKeepsOrderAndRemoves() {
+		Map<String, Integer> map = new SmallMap<String, Integer>();
+		for (String s : new String[] { "a", "b", "c", null })
+			map.put(s, s == null ? 0 : (int) s.charAt(0));
+		assertEquals(98, map.put("b", 2));
+		assertEquals(Integer.valueOf(0), map.get(null));
+		assertEquals(99, map.remove("c"));
+		assertEquals(Arrays.asList("a", "b", null), new ArrayList<String>(map.keySet()));
+		Iterator<Map.Entry<String, Integer>> it = SmallMap.reverseEntrySet(map).iterator();
+		assertNull(it.next().getKey());
+		it.remove();
+		assertEquals("{a=97, b=2}", map.toString());
+		LinkedHashMap<String, Integer> big = new LinkedHashMap<String, Integer>(map);
+		assertEquals(big, SmallMap.pack(big));
+	}
+
+	@Test
+	public void hashTablesFindWhatWasPut() {
+		MyHashtable<Integer, String> table = new MyHashtable<Integer, String>(4);
+		for (int i = 0; i < 3000; i++)
+			table.put(i, "v" + i);
+		for (int i = 0; i < 3000; i += 2)
+			table.remove(i);
+		assertEquals(1500, table.size());
+		assertEquals("v2999", table.get(2999));
+		assertNull(table.get(2998));
+		CustomHashTable<String, Integer> custom = new CustomHashTable<String, Integer>(new CustomHashTable.ObjectHashcodeProvider<String>());
+		String key = new String("k");
+		custom.put(key, 1);
+		assertEquals(1, custom.get(key));
+		assertFalse(custom.containsKey(new String("k")));
+	}
+
+	@Test
+	public void queuesAndCache() {
+		FixedLengthQueue fixed = new FixedLengthQueue(2);
+		fixed.enqueue("a");
+		fixed.enqueue("b");
+		fixed.enqueue("c");
+		assertEquals(2, fixed.size());
+		assertEquals("b", fixed.dequeue());
+		assertEquals("c", fixed.head());
+		UniQueue<String> uni = new UniQueue<String>();
+		assertTrue(uni.offer("x"));
+		assertEquals("x", uni.poll());
+		assertFalse(uni.offer("x"));
+		assertTrue(uni.isEmpty());
+		SoftCache cache = new SoftCache();
+		int[] builds = new int[1];
+		SoftCache.ObjectBuilder<String> builder = () -> "built" + ++builds[0];
+		assertEquals("built1", cache.getObjectFromCache("key", builder));
+		assertEquals("built1", cache.getObjectFromCache("key", builder));
+		cache.flush();
+		assertEquals("built2", cache.getObjectFromCache("key", builder));
+	}
+}

@@ -1,0 +1,50 @@
+package org.jallerex.utils.misc.textEditor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.Test;
+
+public class TextComparatorPanelTest {
+
+	@Test
+	public void paintsChangesAndScrollsInStep() throws Exception {
+		StringBuilder l = new StringBuilder(), r = new StringBuilder();
+		for (int i = 0; i < 40; i++) {
+			l.append("line ").append(i).append('\n');
+			r.append("line ").append(i).append('\n');
+			if (i == 10) r.append("new A\nnew B\n");
+		}
+		TextWidget left = TextComparatorPanel.createWidget(l.toString()), right = TextComparatorPanel.createWidget(r.toString());
+		TextComparatorPanel panel = new TextComparatorPanel(left, right);
+		JFrame frame = new JFrame();
+		frame.setContentPane(panel);
+		frame.pack();
+		frame.setSize(600, 250);
+		frame.validate();
+		panel.updateScrollRanges();
+		int h = left.getCharHeight();
+
+		// three rows per wheel notch: row 9 shows lines 9 on both sides
+		panel.dispatchEvent(new MouseWheelEvent(panel, MouseWheelEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3));
+		assertEquals(9 * h, left.getVisibleRect().y);
+		assertEquals(9 * h, right.getVisibleRect().y);
+		// past the two added lines, the right side is two lines ahead
+		panel.dispatchEvent(new MouseWheelEvent(panel, MouseWheelEvent.MOUSE_WHEEL, 0, 0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3));
+		assertEquals(16 * h, left.getVisibleRect().y);
+		assertEquals(18 * h, right.getVisibleRect().y);
+
+		// the added lines are painted green on the right, the unchanged ones stay white
+		BufferedImage image = new BufferedImage(right.getWidth(), right.getHeight(), BufferedImage.TYPE_INT_RGB);
+		right.paint(image.getGraphics());
+		Color added = new Color(image.getRGB(200, 11 * h + h / 2));
+		assertTrue(added.getGreen() > added.getRed() && added.getGreen() > added.getBlue(), added.toString());
+		assertEquals(Color.WHITE.getRGB(), image.getRGB(200, 5 * h + h / 2));
+		frame.dispose();
+	}
+}

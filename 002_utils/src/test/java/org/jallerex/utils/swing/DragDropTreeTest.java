@@ -1,0 +1,70 @@
+package org.jallerex.utils.swing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.dnd.DnDConstants;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeModel;
+
+import org.junit.jupiter.api.Test;
+
+class DragDropTreeTest {
+
+	@Test
+	void dragOverMarksThePositionAndDropMovesTheNodeInsideTheTarget() {
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
+		DefaultMutableTreeNode folder = new DefaultMutableTreeNode("folder");
+		DefaultMutableTreeNode leaf = new DefaultMutableTreeNode("leaf");
+		root.add(folder);
+		root.add(leaf);
+		DefaultTreeModel model = new DefaultTreeModel(root);
+		List<DropPosition.Position> seen = new ArrayList<DropPosition.Position>();
+		DropListener listener = new DropListener() {
+			@Override
+			protected ProcessDropResult processDrop(TreeModel m, Object dest, Object dragged, int action, boolean drop,
+					DropPosition position) {
+				seen.add(position.getPosition());
+				if (position.getPosition() != DropPosition.Position.INSIDE) return null;
+				if (drop) model.insertNodeInto((DefaultMutableTreeNode) dragged, (DefaultMutableTreeNode) dest, 0);
+				return new ProcessDropResult(action, position);
+			}
+		};
+		DragDropTree tree = new DragDropTree(model, listener);
+		tree.setSelectionRow(2);
+		tree.initDragSource();
+
+		Rectangle row = tree.getRowBounds(1);
+		Point[] at = { new Point(row.x + 5, row.y) };
+		int[] accepted = { -1 };
+		ITreeDndEvent event = new ITreeDndEvent() {
+			public DragDropTree getDropTree() { return tree; }
+			public Point getLocation() { return at[0]; }
+			public int getDropAction() { return DnDConstants.ACTION_MOVE; }
+			public void acceptDrag(int action) { accepted[0] = action; }
+			public void dropComplete(boolean success) { }
+		};
+		// The top edge of the folder row is above it, which this listener refuses.
+		listener.dragOver(event);
+		assertEquals(DnDConstants.ACTION_NONE, accepted[0]);
+		assertNull(tree.dropPosition);
+
+		at[0] = new Point(row.x + 5, row.y + row.height / 2);
+		listener.dragOver(event);
+		assertEquals(DnDConstants.ACTION_MOVE, accepted[0]);
+		assertEquals(DropPosition.Position.INSIDE, tree.dropPosition.getPosition());
+		assertSame(folder, tree.dropPosition.getPath().getLastPathComponent());
+
+		listener.drop(event);
+		assertSame(folder, leaf.getParent());
+		assertNull(tree.dropPosition);
+		assertEquals(DropPosition.Position.ABOVE, seen.get(0));
+	}
+}
