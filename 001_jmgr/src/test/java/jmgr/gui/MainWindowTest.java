@@ -1,7 +1,6 @@
 package jmgr.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,6 +20,7 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -95,30 +95,41 @@ public class MainWindowTest {
 	void documentMenuSavesOpensAndOffersSaveOnClose() throws Exception {
 		TracksTable tracks = first(window, TracksTable.class);
 		edt(() -> button(first(window, jmgr.gui.track.TracksFrame.class), "Přidat").doClick());
-		edt(() -> {
-			((JTextField) tracks.getEditorComponent()).setText("C");
-			return tracks.getCellEditor().stopCellEditing();
-		});
+		// the name is still being edited when the document is saved
+		edt(() -> ((JTextField) tracks.getEditorComponent()).setText("C"));
 		edt(() -> menu("Uložit").doClick());
 		assertEquals("C", JingleDocument.open(docFile).getTracks().get(2).getName());
 
+		File copy = dir.resolve("copy.xml").toFile();
+		choose(copy);
+		edt(() -> menu("Uložit Jako").doClick());
+		assertEquals(3, JingleDocument.open(copy).getTracks().size());
+
 		edt(() -> menu("Nový").doClick());
 		assertEquals(0, tracks.getRowCount());
+		choose(copy);
+		edt(() -> menu("Otevřít").doClick());
+		assertEquals(3, tracks.getRowCount());
 
-		// Reopens the saved file the way the next start does, then closing the window answers
-		// "yes" to saving.
-		tearDown();
-		OptionsCache.put(MainWindow.class, "lastFile", docFile.getPath());
-		window = edt(() -> new MainWindow());
-		assertEquals(3, first(window, TracksTable.class).getRowCount());
-		edt(() -> first(window, TracksTable.class).getModel().setValueAt("D", 0, 0));
+		// Closing the window asks whether to save; the answer is yes.
+		edt(() -> tracks.getModel().setValueAt("D", 0, 0));
 		answer(d -> first(d, JOptionPane.class).setValue(JOptionPane.YES_OPTION));
 		edt(() -> {
+			// the first listener is MyFrame's, which would end the JVM
 			window.removeWindowListener(window.getWindowListeners()[0]);
 			window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
 			return null;
 		});
-		assertEquals("D", JingleDocument.open(docFile).getTracks().get(0).getName());
+		assertEquals("D", JingleDocument.open(copy).getTracks().get(0).getName());
+	}
+
+	/** Picks the file in the next file chooser. */
+	static void choose(File file) {
+		answer(d -> {
+			JFileChooser chooser = first(d, JFileChooser.class);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
 	}
 
 	@Test

@@ -39,11 +39,22 @@ abstract public class MemoryBenchmark {
 		return new MemBenchmarkResult(afterFirst - start, (end - afterFirst) / Math.max(1, instances.length), getClass());
 	}
 
+	/**
+	 * Collects until the used heap stops shrinking, so that garbage left by others (also objects
+	 * waiting for finalization) does not count.
+	 */
 	private static long usedMemory() {
 		Runtime runtime = Runtime.getRuntime();
-		for (int i = 0; i < 4; i++) {
+		long used = Long.MAX_VALUE;
+		for (int i = 0; i < 20; i++) {
 			System.gc();
+			System.runFinalization();
+			long now = runtime.totalMemory() - runtime.freeMemory();
+			if (now >= used) {
+				break;
+			}
+			used = now;
 		}
-		return runtime.totalMemory() - runtime.freeMemory();
+		return used;
 	}
 }

@@ -6,11 +6,11 @@ package org.jallerex.utils.concurrent;
  */
 public class SynchronizedPrinter {
 
-	private SynchronizedPrinter() {
-	}
+    private SynchronizedPrinter() {
+    }
 
-	public static synchronized void println(String message) {
-		System.out.println("[" + Thread.currentThread().getName() + "] " + message);
-		System.out.flush();
-	}
+    public static synchronized void println(String message) {
+        System.out.println("[" + Thread.currentThread().getName() + "] " + message);
+        System.out.flush();
+    }
 }

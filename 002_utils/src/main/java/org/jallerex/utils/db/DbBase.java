@@ -191,17 +191,22 @@ public abstract class DbBase {
 	 * both ends. A weak opposite end has its peer deleted too.
 	 */
 	public void deleteObject(DSimpleCompoundObject object) {
-		HashSet<ClassLink> links = clazzToLinks.get(object.getClass());
+		// Links registered for a superclass hold for its subclasses too, as in getLinkImpl.
+		HashSet<ClassLink> links = new HashSet<ClassLink>();
+		for (Class<?> c = object.getClass(); c != DSimpleCompoundObject.class; c = c.getSuperclass()) {
+			if (clazzToLinks.containsKey(c))
+				links.addAll(clazzToLinks.get(c));
+		}
 
 		if (links != null) {
 			for (ClassLink link : links) {
 				// A link from a class to itself matches both tests, so both of its fields are
 				// unlinked.
-				if (link.getFrom().getClazz() == object.getClass()) {
+				if (link.getFrom().getClazz().isInstance(object)) {
 					maybeRemoveLink(object, link.getFrom(), link.getTo());
 				}
 
-				if (link.getTo().getClazz() == object.getClass()) {
+				if (link.getTo().getClazz().isInstance(object)) {
 					maybeRemoveLink(object, link.getTo(), link.getFrom());
 				}
 			}

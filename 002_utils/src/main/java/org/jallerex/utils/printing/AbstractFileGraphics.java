@@ -215,7 +215,8 @@ public abstract class AbstractFileGraphics extends Graphics2D {
 	}
 
 	public boolean drawImage(Image img,int x,int y,Color bgcolor,ImageObserver observer) {
-		return drawImage(img,x,y,img.getWidth(null),img.getHeight(null),bgcolor,observer);
+		BufferedImage image=toBufferedImage(img);
+		return drawImage(image,x,y,image.getWidth(),image.getHeight(),bgcolor,observer);
 	}
 
 	public boolean drawImage(Image img,int x,int y,int width,int height,ImageObserver observer) {

@@ -1,7 +1,6 @@
 package org.jallerex.utils.printing;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GradientPaint;

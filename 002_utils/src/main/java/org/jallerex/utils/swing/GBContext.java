@@ -5,13 +5,15 @@ import java.awt.Insets;
 
 /**
  * Walks a GridBagLayout grid of a fixed number of columns cell by cell, wrapping to the next row.
- * The set* methods change the defaults of every following cell; weightx, weighty, weight and
- * insets apply to the next cell only.
+ * Cells are placed relative to the component added before them, so a component inserted before
+ * another one in the container also comes before it in the grid. The set* methods change the
+ * defaults of every following cell; weightx, weighty, weight and insets apply to the next cell
+ * only.
  */
 public class GBContext {
 
 	private final int columns;
-	private int x, y;
+	private int x;
 	private final GridBagConstraints base = new GridBagConstraints();
 	private GridBagConstraints cur = (GridBagConstraints) base.clone();
 
@@ -69,16 +71,12 @@ public class GBContext {
 	/** Constraints of the next cell spanning width columns and height rows. */
 	public GridBagConstraints next(int width, int height) {
 		GridBagConstraints c = cur;
-		c.gridx = x;
-		c.gridy = y;
-		c.gridwidth = width;
+		x += width;
+		// The last cell of a row ends it.
+		c.gridwidth = x >= columns ? GridBagConstraints.REMAINDER : width;
 		c.gridheight = height;
 		cur = (GridBagConstraints) base.clone();
-		x += width;
-		if (x >= columns) {
-			x = 0;
-			y++;
-		}
+		if (x >= columns) x = 0;
 		return c;
 	}
 }

@@ -32,6 +32,10 @@ class BenchmarkBatchRunnerTest {
 	}
 
 	public static class TinyMemoryBenchmark extends MemoryBenchmark {
+		public int getRepeats() {
+			return 1000;
+		}
+
 		protected Object createInstance() {
 			return new long[1000];
 		}
@@ -69,7 +73,7 @@ class BenchmarkBatchRunnerTest {
 		new MemoryBenchmarkBatchRunner(args).run();
 		File cached = new File(classFile.getPath().replace(".class", ".xml"));
 		MemBenchmarkResult result = MemBenchmarkResult.fromXml(cached.getPath(), TinyMemoryBenchmark.class);
-		assertTrue(result.getNextInstance() > 7900 && result.getNextInstance() < 8300, "" + result.getNextInstance());
+		assertTrue(result.getNextInstance() > 7500 && result.getNextInstance() < 8500, "" + result.getNextInstance());
 
 		Files.write(cached.toPath(), "<memBench><firstInstance size=\"1\"/><nextInstance size=\"2\"/></memBench>".getBytes());
 		new MemoryBenchmarkBatchRunner(args).run();

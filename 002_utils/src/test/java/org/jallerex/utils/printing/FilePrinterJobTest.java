@@ -11,9 +11,12 @@ import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.zip.ZipFile;
 
+import org.jallerex.utils.io.MyByteArrayInputStream;
 import org.jallerex.utils.io.ZipOutputStreamFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -101,5 +104,9 @@ public class FilePrinterJobTest {
 		assertArrayEquals(new short[] { 1, 0 }, parser.getVersion());
 		PlaybackAction[] actions = parser.getActionQueue();
 		assertEquals("drawTransformedImage 20x20 [2.0 0.0 0.0 2.0 300.0 200.0]", actions[actions.length - 1].toString());
+		assertEquals(0, BinaryFileGraphics.ZERO_FORMAT.getWidth(), "each parser has its own format");
+		// an archive handed over as a stream plays its first page
+		actions = new BinaryFilePlaybackParser(new MyByteArrayInputStream(Files.readAllBytes(file.toPath()))).getActionQueue();
+		assertTrue(Arrays.stream(actions).anyMatch(a -> a.toString().equals("drawImage 20x20 @ 300 100")));
 	}
 }

@@ -22,6 +22,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -176,5 +177,17 @@ class SwingWidgetsTest {
 		String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 		assertEquals("B A\r\nb a\r\n", text);
 		assertFalse(text.contains("a b"));
+	}
+
+	@Test
+	void topPanelStacksAddedComponentsAtTheTop() {
+		JLabel a = new JLabel("a"), b = new JLabel("b"), c = new JLabel("c");
+		TopPanel panel = new TopPanel(a, b);
+		panel.add(c);
+		panel.setSize(100, 300);
+		panel.doLayout();
+		assertEquals(0, a.getY());
+		assertTrue(a.getY() < b.getY() && b.getY() < c.getY() && c.getY() < 100);
+		assertEquals(100, c.getWidth());
 	}
 }

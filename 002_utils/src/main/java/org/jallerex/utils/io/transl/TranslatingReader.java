@@ -47,8 +47,8 @@ public class TranslatingReader extends Reader {
         while (buffer.isEmpty()) {
             int c = innerReader.read();
             if (c == -1) { // signaling end of file
-                // An unfinished partial match is emitted unchanged, and later calls drain what is
-                // left in the buffer.
+                // An unfinished partial match is emitted, keys ending inside it replaced, and later
+                // calls drain what is left in the buffer.
                 flushPath();
                 return fromBuffer();
             }

@@ -5,12 +5,14 @@ import static org.jallerex.utils.swing.GuiTestUtils.rethrow;
 import static org.jallerex.utils.swing.GuiTestUtils.whenShown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
+import javax.swing.JButton;
 import javax.swing.JSpinner;
 
 import org.jallerex.utils.swing.MyDialog;
@@ -48,5 +50,22 @@ class DatePickerTest {
 		});
 		assertNull(DatePicker.askForDate(new GregorianCalendar(2024, Calendar.JANUARY, 31).getTime(), null));
 		rethrow(error);
+	}
+
+	@Test
+	void dateFieldReadsADayWithoutYearAsThisYearsAndKeepsItsButtonAtTheRightEdge() {
+		DateField field = new DateField();
+		field.setText("5.3.");
+		Calendar read = Calendar.getInstance();
+		read.setTime(field.getDate());
+		assertEquals(Calendar.getInstance().get(Calendar.YEAR), read.get(Calendar.YEAR));
+		assertEquals(Calendar.MARCH, read.get(Calendar.MONTH));
+		assertEquals(5, read.get(Calendar.DAY_OF_MONTH));
+
+		field.setSize(200, 24);
+		field.doLayout();
+		JButton button = find(field, JButton.class);
+		assertEquals(200 - field.getBorder().getBorderInsets(field).right, button.getX() + button.getWidth());
+		assertTrue(field.getInsets().right >= button.getWidth());
 	}
 }
