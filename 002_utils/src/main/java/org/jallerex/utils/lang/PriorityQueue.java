@@ -50,12 +50,4 @@ public class PriorityQueue<K extends Comparable<? super K>, V> {
         }
         return queue.poll().value;
     }
-
-    public int size() {
-        return queue.size();
-    }
-
-    public boolean isEmpty() {
-        return queue.isEmpty();
-    }
 }
