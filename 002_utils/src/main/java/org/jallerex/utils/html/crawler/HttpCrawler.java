@@ -410,8 +410,9 @@ public class HttpCrawler {
 					"crc", checsumText,
 					"id", id);
 			// idCount is not advanced for a duplicate, so the duplicate's file is overwritten by
-			// the next download under the same id.
-			if (dup == null) {
+			// the next download under the same id. In check-only mode a duplicate is still
+			// followed, since its relative links may resolve against another base.
+			if (checkOnly || dup == null) {
 				idCount++;
 				if (readFile) CollectionUtils.addToArrayListMap(checksumToId, checksum.getValue(), id);
 				if (isHtml) {

@@ -92,7 +92,9 @@ public class HttpCrawlerTest {
 	@Test
 	public void checkOnlyKeepsEmptyPageGood(@TempDir Path dir) throws Exception {
 		server.stop(0);
-		server = startSite(Map.of("/index.html", "<img src=\"img.png\"><a href=\"empty.html\">e</a>", "/img.png", "PNG", "/empty.html", ""));
+		// b/d.html has a's content, but its link resolves elsewhere
+		server = startSite(Map.of("/index.html", "<img src=\"img.png\"><a href=\"empty.html\">e</a><a href=\"a/d.html\">a</a><a href=\"b/d.html\">b</a>",
+				"/img.png", "PNG", "/empty.html", "", "/a/d.html", "<a href=\"x.html\">x</a>", "/b/d.html", "<a href=\"x.html\">x</a>", "/a/x.html", "X"));
 		File zip = dir.resolve("check.zip").toFile();
 		HttpCrawler crawler = new HttpCrawler(root(server) + "/index.html", zip);
 		crawler.setCheckOnly(true);
@@ -100,7 +102,8 @@ public class HttpCrawlerTest {
 		try (ZipFile z = new ZipFile(zip)) {
 			String index = new String(z.getInputStream(z.getEntry("index.xml")).readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(section(index, "good").contains("/empty.html"));
-			assertFalse(index.contains("<bad>"));
+			assertTrue(section(index, "bad").contains("/b/x.html\" referer="), index);
+			assertFalse(section(index, "bad").contains("/a/x.html"));
 		}
 	}
 
