@@ -156,13 +156,15 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 			if (db.removeObject(this))
 				reAdd = true;
 		}
+		// Only a record that stands in its class index has secondary index entries to keep up.
+		IDObject indexKey = getKeyField() == null ? this : getFieldRaw(getKeyField());
+		boolean indexed = indexKey != null && db.getClassIndex(getClass()).get(indexKey) != null;
 		for (IndexSpec indexSpec : db.getIndexesForClass(this)) {
-			if (fieldName.equals(indexSpec.getFieldName())) {
+			if (indexed && fieldName.equals(indexSpec.getFieldName())) {
 				DTreeMap<IDObject, IDObject> map = db.getMap(indexSpec.getMapName());
-				if (oldValue != null) {
+				if (oldValue != null)
 					map.remove(getFieldRaw(fieldName));
-					indexToReAdd = map;
-				}
+				indexToReAdd = map;
 			}
 		}
 		// Wrapping commits light objects, so the stored value belongs to this database.
@@ -173,8 +175,7 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 			put(persistent, wrapped);
 		else
 			remove(persistent);
-		// The index entry is written only after the field is stored, and only when the field had
-		// an earlier value.
+		// The index entry is written only after the field is stored.
 		if (indexToReAdd != null && wrapped != null) {
 			indexToReAdd.put(wrapped, this);
 		}

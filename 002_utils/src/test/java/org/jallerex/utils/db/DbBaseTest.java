@@ -77,6 +77,20 @@ class DbBaseTest {
 		db.shutDown();
 	}
 
+	@Test
+	void secondaryIndexFollowsFieldChangesOfStoredRecordsOnly() throws Exception {
+		TestDb db = new TestDb(new File(dir, "index.db"));
+		Person added = person(db, "a", null);
+		added.setField("city", "Brno");
+		Person loose = new Person(db.getMgr());
+		loose.setField("name", "b");
+		loose.setField("city", "Praha");
+		loose.setField("city", "Olomouc");
+		assertSame(added, db.getInstanceFromIndex(TestDb.CITY, "Brno"));
+		assertNull(db.getInstanceFromIndex(TestDb.CITY, "Olomouc"));
+		db.shutDown();
+	}
+
 	private static Pet pet(TestDb db, Person owner, String name) {
 		Pet pet = new Pet(db.getMgr());
 		pet.setField("name", name);
