@@ -356,10 +356,6 @@ public class DbMgr {
 			total = n - base;
 		}
 
-		public long getTotal() {
-			return total;
-		}
-
 		void sample() {
 			rate = total - lastSample;
 			lastSample = total;
