@@ -49,10 +49,14 @@ public class TopologicalOrdering<T extends GraphNode<T>>
 		
 		public TT[] getEdges()
 		{
-			// Follow-ups are fetched only once and then reused.
+			// Follow-ups are fetched only once and then reused; none (null) means no edges.
 			if (edges == null)
 			{
 				edges = innerNode.getFollowUps();
+				if (edges == null)
+				{
+					edges = (TT[]) new GraphNode[0];
+				}
 			}
 			
 			return edges;

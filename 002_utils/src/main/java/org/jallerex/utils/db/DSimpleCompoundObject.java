@@ -350,11 +350,18 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 	private void writeListEntry(XmlWriter writer, String fieldName, GenericList<IDObject> list) {
 		if (list.isEmpty())
 			return;
-		// The element type comes from the first entry. An empty list writes nothing.
-		writer.writeStartElement("list", "name", fieldName, "type", getType(unwrap(list.iterator().next())));
+		// The element type comes from the first entry that is not null. An empty list writes
+		// nothing.
+		Object first = null;
+		for (Iterator<IDObject> i = list.iterator(); first == null && i.hasNext();)
+			first = unwrap(i.next());
+		writer.writeStartElement("list", "name", fieldName, "type", getType(first));
 		for (IDObject dvalue : list) {
 			Object value = unwrap(dvalue);
-			if (value instanceof String) {
+			if (value == null) {
+				// A null slot is written as <null />, which importDb reads back as null.
+				writer.writeElement("null");
+			} else if (value instanceof String) {
 				writer.writeElement("field", (String) value);
 			} else {
 				writer.writeElement("field", "value", getValueAsString(value));
@@ -495,9 +502,16 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 								if (isFirstPass()) {
 									if ("string".equals(type)) {
 										return new ElementHandlerAdapter() {
+											private String text = "";
+
 											@Override
 											public void characters(String characters) {
-												object.setField(fieldName, characters);
+												text = characters;
+											}
+
+											@Override
+											public void endElement(String tagName) {
+												object.setField(fieldName, text);
 											}
 										};
 									}
@@ -518,9 +532,16 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 											// The type is the set's; strings are the element text.
 											if ("string".equals(type)) {
 												return new ElementHandlerAdapter() {
+													private String text = "";
+
 													@Override
 													public void characters(String characters) {
-														object.addToMultiField(fieldName, characters);
+														text = characters;
+													}
+
+													@Override
+													public void endElement(String tagName) {
+														object.addToMultiField(fieldName, text);
 													}
 												};
 											}
@@ -541,6 +562,10 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 							return new ElementHandlerAdapter() {
 								@Override
 								public IElementHandler startChildElement(String tagName, final Attributes attributes) {
+									if ("null".equals(tagName)) {
+										list.add(null);
+										return NOP;
+									}
 									if (!"field".equals(tagName))
 										throw unexpectedTag(tagName);
 									if (isObject) {

@@ -51,6 +51,7 @@ class TopologicalOrderingTest {
 		a.next = new Node[] { b };
 		b.next = new Node[] { c };
 		d.next = new Node[] { c };
+		c.next = null;
 		TopologicalOrdering<Node> t = new TopologicalOrdering<Node>();
 		assertEquals("[c, b, a, d]", Arrays.toString(t.run(new Node[] { a, b, c, d }, Node.class)));
 

@@ -132,13 +132,15 @@ class DbBaseTest {
 		Person anna = person(db, "Anna <&>", "Brno");
 		anna.setField("age", 42);
 		GenericList<DString> list = GenericList.createNew(db.getMgr());
+		list.add(null);
 		for (String s : new String[] { "c", "", "a" })
 			list.add(DString.createNew(db.getMgr(), s));
 		anna.setField("list", list);
 		anna.addToMultiField("tags", "x y");
 		anna.addToMultiField("tags", "z");
+		anna.addToMultiField("tags", "");
 		pet(db, anna, "Rex");
-		pet(db, person(db, "Ben", "Praha"), "Fido");
+		pet(db, person(db, "Ben", ""), "Fido");
 		File zip = new File(dir, "dump.zip");
 		ZipOutputStreamFactory out = new ZipOutputStreamFactory(zip);
 		db.dump(out);
@@ -151,8 +153,9 @@ class DbBaseTest {
 		Person p = (Person) db.getInstanceFromIndex(TestDb.CITY, "Brno");
 		assertEquals("Anna <&>", p.getField("name"));
 		assertEquals(42L, p.getField("age"));
-		assertEquals(Arrays.asList("x y", "z"), new ArrayList<Object>(p.getMultiFieldValues("tags")));
-		assertEquals("[c, , a]", Arrays.toString(((GenericList<?>) p.getField("list")).toArray()));
+		assertEquals(Arrays.asList("", "x y", "z"), new ArrayList<Object>(p.getMultiFieldValues("tags")));
+		assertEquals("[null, c, , a]", Arrays.toString(((GenericList<?>) p.getField("list")).toArray()));
+		assertEquals("Ben", ((Person) db.getInstanceFromIndex(TestDb.CITY, "")).getField("name"));
 		assertEquals(1, p.getMultiFieldSize("pets"));
 		Pet rex = (Pet) p.getMultiFieldValues("pets").iterator().next();
 		assertEquals("Rex", rex.getField("name"));
