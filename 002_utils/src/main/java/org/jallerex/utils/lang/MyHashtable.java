@@ -76,15 +76,20 @@ public class MyHashtable<K,V> extends AbstractMap<K,V> {
 		accesses++;
 		int i=0;
 		int pos, ipos;
+		int removed = -1;
 		while (true){
 			// Linear probing: slot 2050 is chunk 2, offset 2.
 			pos = (hash + i)%capacity;
 			ipos = pos & MCHUNK_SIZE;
 			pos >>= LCHUNK_SIZE;
-			// Stops at an unallocated chunk, an empty slot or a removed slot, and reuses that
-			// slot.
-			if (keys[pos]==null||keys[pos][ipos]==null||keys[pos][ipos]==FILLER){
+			// Stops at an unallocated chunk or an empty slot, or once the whole table was probed.
+			// The key may lie beyond a removed slot, so the first removed slot is only noted here
+			// and reused below.
+			if (keys[pos]==null||keys[pos][ipos]==null||i==capacity){
 				break;
+			}
+			if (keys[pos][ipos]==FILLER && removed < 0){
+				removed = (hash + i)%capacity;
 			}
 			if (key.equals(keys[pos][ipos])){
 				V oldValue = values[pos][ipos];
@@ -93,6 +98,10 @@ public class MyHashtable<K,V> extends AbstractMap<K,V> {
 			}
 			i++;
 			iterations++;
+		}
+		if (removed >= 0){
+			pos = removed >> LCHUNK_SIZE;
+			ipos = removed & MCHUNK_SIZE;
 		}
 		if (keys[pos]==null){
 			int s;

@@ -38,6 +38,15 @@ public class ContainersTest {
 		assertEquals(1500, table.size());
 		assertEquals("v2999", table.get(2999));
 		assertNull(table.get(2998));
+		// put finds a key lying past a removed slot of its chain: 1 and 12 share a chain in 11 slots
+		MyHashtable<Integer, String> chain = new MyHashtable<Integer, String>(11);
+		chain.put(1, "a");
+		chain.put(12, "b");
+		chain.remove(1);
+		chain.put(12, "c");
+		assertEquals("c", chain.remove(12));
+		assertNull(chain.get(12));
+		assertEquals(0, chain.size());
 		CustomHashTable<String, Integer> custom = new CustomHashTable<String, Integer>(new CustomHashTable.ObjectHashcodeProvider<String>());
 		String key = new String("k");
 		custom.put(key, 1);

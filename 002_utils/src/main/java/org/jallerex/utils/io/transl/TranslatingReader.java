@@ -2,6 +2,7 @@ package org.jallerex.utils.io.transl;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.LinkedList;
 
 /**
@@ -47,7 +48,7 @@ public class TranslatingReader extends Reader {
         while (buffer.isEmpty()) {
             int c = innerReader.read();
             if (c == -1) { // signaling end of file
-                // An unfinished partial match is emitted, keys ending inside it replaced, and later
+                // An unfinished partial match is emitted, keys lying inside it replaced, and later
                 // calls drain what is left in the buffer.
                 flushPath();
                 return fromBuffer();
@@ -70,14 +71,30 @@ public class TranslatingReader extends Reader {
         return fromBuffer();
     }
 
-    private void backward() {
+    private void backward() throws IOException {
         Node failNode = currentNode.getFail();
         // The fail node matches a suffix of the path, so only the leading characters are released.
         // For example, path "abc" at depth 3 with a fail node at depth 1 releases "ab" and keeps
         // "c".
         int length = currentNode.getDepth() - failNode.getDepth();
+        // A key may lie in the released characters, so they are matched again: "abc" with keys
+        // "abcd" and "b" gives "a" and the replacement of "b". The first character is matched
+        // again only if a key starts there, else it goes out as it is, so that a path failing to
+        // the root is never matched again whole, which would not end.
+        StringBuilder released = new StringBuilder();
+        int start = 1;
         for (int i = 0; i < length; i++) {
-            buffer.addLast(nodePath.removeFirst());
+            released.append(nodePath.removeFirst());
+            if (replacements.getReplacement(released.toString()) != null) {
+                start = 0;
+            }
+        }
+        if (start == 1) {
+            buffer.addLast(released.charAt(0));
+        }
+        Reader again = new TranslatingReader(new StringReader(released.substring(start)), replacements);
+        for (int c; (c = again.read()) != -1;) {
+            buffer.addLast((char) c);
         }
         currentNode = failNode;
         // the fail node may itself end a key
@@ -114,8 +131,9 @@ public class TranslatingReader extends Reader {
         currentNode = replacements.getRoot();
     }
 
-    private void flushPath() {
-        // falling back releases the path, replacing keys that end inside it
+    private void flushPath() throws IOException {
+        // falling back releases the path; backward replaces the keys lying in what it releases
+        // and a key ending at a fail node
         while (!currentNode.isRoot()) {
             backward();
         }

@@ -101,7 +101,7 @@ public class FileSystemStatus
 		{
 			System.out.println(fs);
 		}
-		System.out.println(getStatusByDevice("/dev/hda3").availableBytes);
+		System.out.println(getStatusByDevice(args.length > 0 ? args[0] : "/dev/hda3").availableBytes);
 	}
 
 	public long getAvailableBytes()

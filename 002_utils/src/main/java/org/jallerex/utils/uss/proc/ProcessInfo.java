@@ -60,7 +60,14 @@ public class ProcessInfo
 		this.pid = pid;
 		String stat = IOUtils.loadTextFile("/proc/" + pid + "/stat");
 		systemUptime = systemUptime();
-		tokens = stat.split(" ");
+		// The name in brackets may hold spaces and brackets, so the other fields are split after its
+		// last ')'.
+		int end = stat.lastIndexOf(')');
+		String[] fields = stat.substring(end + 2).split(" ");
+		tokens = new String[StatConsts.STATE + fields.length];
+		tokens[StatConsts.PID] = stat.substring(0, stat.indexOf(' '));
+		tokens[StatConsts.COMM] = stat.substring(stat.indexOf(' ') + 1, end + 1);
+		System.arraycopy(fields, 0, tokens, StatConsts.STATE, fields.length);
 	}
 
 	private long systemUptime() throws IOException

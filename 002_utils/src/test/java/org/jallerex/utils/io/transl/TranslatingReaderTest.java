@@ -22,5 +22,8 @@ class TranslatingReaderTest {
 		assertEquals("aYd", translate("abd", "abc", "X", "b", "Y"));
 		// also at the end of the text
 		assertEquals("aY", translate("ab", "abc", "X", "b", "Y"));
+		// the released characters are matched again, also one that was reached through a fail link
+		assertEquals("aYceaYc", translate("abceabc", "abcd", "X", "b", "Y"));
+		assertEquals("aXX", translate("acc", "c", "X", "accb", "Y", "ccc", "Z"));
 	}
 }

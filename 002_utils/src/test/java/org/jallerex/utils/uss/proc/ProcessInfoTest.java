@@ -2,7 +2,13 @@ package org.jallerex.utils.uss.proc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ProcessInfoTest {
 	@Test
@@ -13,5 +19,18 @@ class ProcessInfoTest {
 		assertTrue(info.getVirtualSize() > info.getRss());
 		assertTrue(info.getUpTime() >= 0);
 		assertTrue(info.toString().contains("active size is"));
+	}
+
+	@Test
+	void nameWithSpacesDoesNotShiftTheFields(@TempDir Path dir) throws Exception {
+		Path exe = Files.copy(Paths.get("/bin/sleep"), dir.resolve("my sleep"), StandardCopyOption.COPY_ATTRIBUTES);
+		Process sleep = new ProcessBuilder(exe.toString(), "30").start();
+		try {
+			ProcessInfo info = new ProcessInfo(String.valueOf(sleep.pid()));
+			assertTrue("RS".contains(info.getState()), info.getState());
+			assertTrue(info.getRss() < info.getVirtualSize());
+		} finally {
+			sleep.destroy();
+		}
 	}
 }
