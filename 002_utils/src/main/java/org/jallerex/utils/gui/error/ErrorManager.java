@@ -8,6 +8,7 @@ public class ErrorManager {
 
     ArrayList<ErrorPanel> panels = new ArrayList<ErrorPanel>();
     private ErrorLabel label;
+    private Severity severity = Severity.NONE;
     private ArrayList<StateChangedListener> listeners = new ArrayList<StateChangedListener>();
     
     public ErrorPanel createPanel(ErrorManageable component) {
@@ -22,22 +23,28 @@ public class ErrorManager {
     
     /**
      * updateMessage is called on every panel, but only the first panel with a message sets the
-     * label, so earlier panels take precedence. Listeners fire only when the label text actually
-     * changed.
+     * label, so earlier panels take precedence. Listeners fire when the label text or the worst
+     * severity changed.
      */
     public void updateComponents() {
         BooleanGauge labelSet = new BooleanGauge(false);
+        boolean changed = false;
         for (ErrorPanel panel: panels) {
             String message = panel.updateMessage();
-            if (message != null && label != null && !labelSet.set()) {
-                if (label.setErrorText(message, panel.getSeverity()))
-                    fireStateChanged();
-            }
+            if (message != null && label != null && !labelSet.set())
+                changed = label.setErrorText(message, panel.getSeverity());
         }
         // No panel had a message, so the label is cleared.
         if (!labelSet.getValue() && label != null)
-            if (label.setErrorText(null))
-                fireStateChanged();
+            changed = label.setErrorText(null);
+        // The severity is stored before firing, as listeners may call back into this method.
+        Severity worst = getSeverity();
+        if (worst != severity) {
+            severity = worst;
+            changed = true;
+        }
+        if (changed)
+            fireStateChanged();
     }
 
     private void fireStateChanged() {

@@ -62,9 +62,7 @@ public class WizardPanel extends JPanel
 								pageStack.pop();
 							}
 							setPage(pageStack.pop());
-							// An empty stack means the first page is showing, so there is nothing
-							// to go back to.
-							back.setEnabled( !pageStack.isEmpty());
+							back.setEnabled(canGoBack());
 						}
 					} 
 				),
@@ -158,16 +156,28 @@ public class WizardPanel extends JPanel
 		if (page instanceof NoninteractivePage)
 		{
 			NoninteractivePage nipage = (NoninteractivePage) page;
-			back.setEnabled(nipage.getState() != NoninteractivePageState.WORKING);
+			back.setEnabled(canGoBack() && nipage.getState() != NoninteractivePageState.WORKING);
 			next.setEnabled(nipage.getState() == NoninteractivePageState.SUCCESS);
 		}
 		else
 		{
 			// A finish page disables Back.
-			back.setEnabled(!pageStack.isEmpty() && !page.isFinish());
+			back.setEnabled(canGoBack() && !page.isFinish());
 			// Next requires a page with no errors that is either a finish page or has a successor.
 			next.setEnabled(page != null && !page.hasErrors() && (page.isFinish() || getNextPage(page) != null));
 		}
+	}
+	
+	/**
+	 * Back skips non-interactive pages, so there is a page to go back to only when the stack holds
+	 * an interactive one. The stack is empty while the first page shows.
+	 */
+	private boolean canGoBack()
+	{
+		for (WizardPage p : pageStack)
+			if (!(p instanceof NoninteractivePage))
+				return true;
+		return false;
 	}
 	
 	public void goNext()

@@ -56,4 +56,28 @@ public class ErrorManagerTest {
 			assertEquals(5, changes[0]);
 		});
 	}
+
+	@Test
+	public void firesWhenOnlyTheSeverityChanges(@TempDir Path dir) throws Exception {
+		File existing = new File(dir.toFile(), "existing.txt");
+		existing.createNewFile();
+		SwingUtilities.invokeAndWait(() -> {
+			ErrorManager manager = new ErrorManager();
+			int[] changes = new int[1];
+			manager.addStateChangedListener(() -> changes[0]++);
+			CreateFileField file = new CreateFileField(manager, existing.getPath());
+			RequiredTextField required = new RequiredTextField();
+			manager.createPanel(file);
+			manager.createPanel(required);
+			ErrorLabel label = manager.createLabel();
+
+			file.update();
+			assertEquals(1, changes[0]);
+			required.setText("name");
+			manager.updateComponents();
+			assertEquals(Severity.WARNING, manager.getSeverity());
+			assertTrue(label.getText().endsWith("File already exists"));
+			assertEquals(2, changes[0]);
+		});
+	}
 }

@@ -128,4 +128,22 @@ public class WizardPanelTest {
 		onEdt(() -> next.doClick());
 		assertFalse(frame.isDisplayable(), "Finish closes the window");
 	}
+
+	@Test
+	public void firstNoninteractivePageHasNoBack() throws Exception {
+		WizardPanel[] wizard = new WizardPanel[1];
+		WorkPage[] work = new WorkPage[1];
+		onEdt(() -> {
+			wizard[0] = new WizardPanel("Setup") {
+			};
+			work[0] = new WorkPage(wizard[0]);
+			wizard[0].addPages(new WizardPage[] { work[0], new NamePage(wizard[0]) });
+			wizard[0].setFirstPage();
+		});
+		while (!wizard[0].getNext().isEnabled())
+			Thread.sleep(20);
+		assertFalse(button(wizard[0], "Back").isEnabled(), "nothing to go back to");
+		onEdt(() -> wizard[0].getNext().doClick());
+		assertFalse(button(wizard[0], "Back").isEnabled(), "Back would skip the working page");
+	}
 }
