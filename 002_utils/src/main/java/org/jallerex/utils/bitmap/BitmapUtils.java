@@ -11,6 +11,8 @@ import java.awt.image.BufferedImage;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
+import org.jallerex.utils.swing.GrUtils;
+
 /**
  * Copies, turns and converts bitmaps. Except for substituteColor, every method returns a new image
  * and leaves its argument unchanged.
@@ -127,7 +129,7 @@ public class BitmapUtils {
 	public static BufferedImage toBufferedImage(Icon icon) {
 		BufferedImage b = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = b.createGraphics();
-		icon.paintIcon(null, g, 0, 0);
+		icon.paintIcon(GrUtils.ICON_HOST, g, 0, 0);
 		g.dispose();
 		return b;
 	}

@@ -334,17 +334,20 @@ public class InterDialog extends MyDialog {
     }
 
     /**
-     * The pair is appended to the English file as raw text with CRLF, without Properties escaping.
-     * The view is then reloaded so the key shows as a row.
+     * The pair is appended to the English file with CRLF. loadProperties reads ISO-8859-1, so
+     * characters beyond ASCII are escaped with backslash, u and four hex digits, as Properties.store
+     * does; other Properties escaping is not applied. The view is then reloaded so the key shows.
      */
     protected void addKey() {
         String key = MySwingUtils.askForString(this, "Enter key name", "key");
         if (key != null) {
             String value = MySwingUtils.askForString(this, "Enter value", key);
             if (value != null) {
+                StringBuilder pair = new StringBuilder();
+                for (char c : (key + "=" + value).toCharArray())
+                    pair.append(c > 0x7e ? String.format("\\u%04X", (int) c) : String.valueOf(c));
                 try {
-                    IOUtils.appendTextFile(new File(enPropsPathName), key + "=" + value
-                            + "\r\n");
+                    IOUtils.appendTextFile(new File(enPropsPathName), pair + "\r\n");
                     selectedFileChanged();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -14,7 +14,10 @@ import javax.swing.JButton;
  */
 public class GrUtils {
 
-	private static final JButton ICON_HOST = new JButton();
+	/**
+	 * Component that icons are painted with when there is none on screen.
+	 */
+	public static final JButton ICON_HOST = new JButton();
 
 	/**
 	 * Blocks until a Toolkit image is fully loaded, so that its width and height are known.

@@ -41,8 +41,8 @@ public class MyPanel extends JPanel implements DisposeListener {
   
   
   /**
-   * Each call builds a new horizontal row panel. Trailing glue keeps the components packed to the
-   * left.
+   * Each call builds a new horizontal row panel below the earlier ones. Trailing glue keeps the
+   * components packed to the left.
    */
   public void addRow(JComponent... components) {
     JPanel panel = new JPanel();
@@ -63,6 +63,8 @@ public class MyPanel extends JPanel implements DisposeListener {
     
     panel.add(Box.createHorizontalGlue());
     
+    // A BorderLayout keeps one component in its centre, so rows are stacked by a vertical BoxLayout.
+    if (getLayout() instanceof BorderLayout) setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
     add(panel);
   }
   

@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import org.jallerex.utils.bitmap.SoftShadow.Fragment;
 import org.jallerex.utils.bitmap.SoftShadow.ShadowKey;
 import org.jallerex.utils.geom.geom2d.Rectangle;
+import org.jallerex.utils.icons.IconStop;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -83,6 +84,9 @@ public class BitmapsTest {
 		weak.setModified();
 		weak.unlock();
 		assertEquals(Color.BLUE.getRGB(), new WeakImage(weak.getData()).getImage().getRGB(1, 1));
+
+		// a code-drawn icon asks the component it is painted on whether it is enabled
+		assertEquals(255, alpha(BitmapUtils.toBufferedImage(new IconStop()), 8, 8));
 
 		assertEquals(new Color(50, 0, 75), new ColorVector(200, 0, 0).combine(new Color(0, 0, 100), 0.25).getAsColor());
 		assertEquals(new Color(255, 0, 0), new ColorVector(300, -5, 0).getAsColor());

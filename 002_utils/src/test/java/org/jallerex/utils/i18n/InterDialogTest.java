@@ -1,20 +1,27 @@
 package org.jallerex.utils.i18n;
 
+import static org.jallerex.utils.swing.GuiTestUtils.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,6 +68,21 @@ public class InterDialogTest {
 		assertEquals("Ahoj", hello.getCurrentLocalized());
 		assertTrue(hello.isUpToDate());
 		assertNull(((PropertyEntry) table.getValueAt(0, 0)).getCurrentLocalized());
+		// Add Key: the two input boxes are answered, and the English file reads back what was typed
+		List<String> typed = new ArrayList<String>(List.of("greeting", "Caf\u00e9 \u00a9 \u20ac"));
+		Timer answer = new Timer(100, e -> {
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class) : null;
+				if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+					pane.setInputValue(typed.remove(0));
+					pane.setValue(JOptionPane.OK_OPTION);
+				}
+			}
+		});
+		answer.start();
+		SwingUtilities.invokeAndWait(dialog[0]::addKey);
+		answer.stop();
+		assertEquals("Caf\u00e9 \u00a9 \u20ac", ((PropertyEntry) table.getValueAt(1, 0)).getCurrentMaster());
 		SwingUtilities.invokeAndWait(() -> {
 			table.setValueAt("Nashle", 0, 2);
 			dialog[0].dispose();

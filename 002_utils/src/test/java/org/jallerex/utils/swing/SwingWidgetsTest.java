@@ -112,6 +112,35 @@ class SwingWidgetsTest {
 	}
 
 	@Test
+	void radioItemsTakeTheirActionsSelectionWhenTheMenuOpens() {
+		MyMenu menu = new MyMenu("Mode");
+		for (boolean selected : new boolean[] { false, true })
+			menu.add(new MyRadioMenuItem(new MyAbstractAction("mode", (Icon) null) {
+				public void actionPerformed(ActionEvent e) {
+				}
+
+				public boolean isSelected() {
+					return selected;
+				}
+			}));
+		MyMenu.refreshItems(menu);
+		assertFalse(menu.getItem(0).getModel().isSelected());
+		assertTrue(menu.getItem(1).getModel().isSelected());
+	}
+
+	@Test
+	void panelRowsStackDownwards() {
+		MyPanel panel = new MyPanel("Rows");
+		JLabel first = new JLabel("Name"), second = new JLabel("Mail");
+		panel.addRow(first);
+		panel.addRow(second);
+		panel.setSize(panel.getPreferredSize());
+		panel.doLayout();
+		assertTrue(first.getParent().getHeight() > 0);
+		assertEquals(first.getParent().getY() + first.getParent().getHeight(), second.getParent().getY());
+	}
+
+	@Test
 	void tabbedPaneRemembersItsSelectedTab(@TempDir Path dir) {
 		new OptionsCache(dir.resolve("options.xml").toString(), false);
 		MyTabbedPane tabs = new MyTabbedPane();
