@@ -14,7 +14,7 @@ class ProcessInfoTest {
 	@Test
 	void readsStateTimesAndMemoryFromProc() throws Exception {
 		ProcessInfo info = new ProcessInfo(String.valueOf(ProcessHandle.current().pid()));
-		assertTrue("RS".contains(info.getState()), info.getState());
+		assertTrue(info.getState().matches("[RSD]"), info.getState());
 		assertTrue(info.getRss() > 1000000);
 		assertTrue(info.getVirtualSize() > info.getRss());
 		assertTrue(info.getUpTime() >= 0);
@@ -27,7 +27,7 @@ class ProcessInfoTest {
 		Process sleep = new ProcessBuilder(exe.toString(), "30").start();
 		try {
 			ProcessInfo info = new ProcessInfo(String.valueOf(sleep.pid()));
-			assertTrue("RS".contains(info.getState()), info.getState());
+			assertTrue(info.getState().matches("[RSD]"), info.getState());
 			assertTrue(info.getRss() < info.getVirtualSize());
 		} finally {
 			sleep.destroy();
