@@ -12,6 +12,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.jallerex.utils.algorithms.DefaultComparator;
 import org.jallerex.utils.lang.ClassUtils;
@@ -456,6 +457,28 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 	 * id to offset and sets scalar fields. The second pass, without a listener, reuses those
 	 * objects and resolves object references.
 	 */
+	/**
+	 * Hands the element text on when the element ends, so an empty element gives "".
+	 */
+	private static class TextHandler extends ElementHandlerAdapter {
+		private final Consumer<String> consumer;
+		private String text = "";
+
+		TextHandler(Consumer<String> consumer) {
+			this.consumer = consumer;
+		}
+
+		@Override
+		public void characters(String characters) {
+			text = characters;
+		}
+
+		@Override
+		public void endElement(String tagName) {
+			consumer.accept(text);
+		}
+	}
+
 	protected static abstract class XmlHandler extends ElementHandlerAdapter {
 		private XmlHandlerListener listener;
 		DSimpleCompoundObject object;
@@ -501,19 +524,7 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 								// come from the value attribute.
 								if (isFirstPass()) {
 									if ("string".equals(type)) {
-										return new ElementHandlerAdapter() {
-											private String text = "";
-
-											@Override
-											public void characters(String characters) {
-												text = characters;
-											}
-
-											@Override
-											public void endElement(String tagName) {
-												object.setField(fieldName, text);
-											}
-										};
+										return new TextHandler(text -> object.setField(fieldName, text));
 									}
 									object.setField(attributes);
 								}
@@ -531,19 +542,7 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 										} else if (isFirstPass()) {
 											// The type is the set's; strings are the element text.
 											if ("string".equals(type)) {
-												return new ElementHandlerAdapter() {
-													private String text = "";
-
-													@Override
-													public void characters(String characters) {
-														text = characters;
-													}
-
-													@Override
-													public void endElement(String tagName) {
-														object.addToMultiField(fieldName, text);
-													}
-												};
+												return new TextHandler(text -> object.addToMultiField(fieldName, text));
 											}
 											object.addToMultiField(fieldName, decodeValue(type, attributes.getValue("value")));
 										}
@@ -572,19 +571,7 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 										DOffset offset = table.get(attributes.getValue("value"));
 										list.add(offset != null ? offset.get() : null);
 									} else if ("string".equals(type)) {
-										return new ElementHandlerAdapter() {
-											private String text = "";
-
-											@Override
-											public void characters(String characters) {
-												text = characters;
-											}
-
-											@Override
-											public void endElement(String tagName) {
-												list.add(DString.createNew(db, text));
-											}
-										};
+										return new TextHandler(text -> list.add(DString.createNew(db, text)));
 									} else {
 										list.add(object.wrapValue(decodeValue(type, attributes.getValue("value")), true));
 									}
