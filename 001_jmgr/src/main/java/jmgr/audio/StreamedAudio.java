@@ -44,8 +44,16 @@ public class StreamedAudio {
         DataLine.Info info = new DataLine.Info(
                 SourceDataLine.class, stream.getFormat(), ((int) frameLength) * frameSize
         );
-        line = (SourceDataLine) AudioSystem.getLine(info);
-        line.open(stream.getFormat());
+        boolean opened = false;
+        try {
+            line = (SourceDataLine) AudioSystem.getLine(info);
+            line.open(stream.getFormat());
+            opened = true;
+        } finally {
+            if (!opened) {
+                stream.close();
+            }
+        }
     }
 
     public void setVolume(float volume) {
@@ -143,7 +151,7 @@ public class StreamedAudio {
     }
 
     private long totalBytesRead = 0;
-    private boolean stopRequest;
+    private volatile boolean stopRequest;
 
     public void start() {
         line.start();
@@ -160,6 +168,11 @@ public class StreamedAudio {
     public void close() {
         stop();
         line.close();
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void fireStopped() {
