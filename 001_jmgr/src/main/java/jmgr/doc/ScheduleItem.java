@@ -101,7 +101,11 @@ public class ScheduleItem implements Comparable<ScheduleItem>, FormatProvider {
      * The shift is in minutes. For example, "9:50" shifted by 15 becomes "10:05".
      */
     public void shift(int shift) {
-        setTime(getTimeAsString(getTimeAsMinutes() + shift));
+        int minutes = getTimeAsMinutes();
+        if (minutes == -1) {
+            return;
+        }
+        setTime(getTimeAsString(minutes + shift));
     }
 
     public void writeXml(XmlWriter writer) {
