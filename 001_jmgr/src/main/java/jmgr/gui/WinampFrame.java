@@ -109,7 +109,7 @@ public class WinampFrame extends Frame implements DocumentView {
 		winamp.setText(version != null ? winampFound + " " + version : winampNotFound);
 	}
 
-	private static boolean decreased = false;
+	private static volatile boolean decreased = false;
  	
 	private static final int DELAY_LENGTH = 3000;
 
