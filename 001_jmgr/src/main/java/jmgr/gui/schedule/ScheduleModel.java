@@ -113,6 +113,7 @@ public class ScheduleModel extends SimpleTableModel<ScheduleItem> {
 			schedule.sort();
 			int newIndex = schedule.indexOf(item);
 			if (oldIndex != newIndex) {
+				fireTableChanged();
 				table.getSelectionModel()
 						.setSelectionInterval(newIndex, newIndex);
 			}
