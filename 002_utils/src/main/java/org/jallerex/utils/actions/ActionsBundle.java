@@ -39,6 +39,13 @@ public class ActionsBundle
 	}
 
 	public SwingAction getSwingActionByName(Class<IAction> clazz, Component component) {
+		if (bundle == null) {
+			try {
+				bundle = new Bundle<IAction>(new DirectoryInputStreamFactory("."), IAction.class);
+			} catch (IOException e) {
+				throw new RuntimeException("cannot read action bundle", e);
+			}
+		}
 		IAction action = bundle.getInstance(clazz);
 		if (action == null) throw new RuntimeException("no action class " + clazz.getName());
 		return getSwingAction(action, component);
