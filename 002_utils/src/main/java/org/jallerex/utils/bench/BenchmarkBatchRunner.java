@@ -110,6 +110,7 @@ public class BenchmarkBatchRunner
 		Hashtable<Class, Object> benchmarks = collectClasses();
 		// The report is encoded in UTF-8 to match the charset declared in the meta tag below.
 		XmlWriter writer = new XmlWriter(new PrintWriter(new OutputStreamWriter(new FileOutputStream(outDir + "/" + "benchmarks.html"), StringUtils.UTF8)));
+		try {
 		writer.writeStartElement("html");
 		writer.writeStartElement("head");
 		writer.writeElement("meta", "http-equiv", "content-type", "content", "text/html; charset=utf-8");
@@ -187,7 +188,10 @@ public class BenchmarkBatchRunner
 		writer.writeEndElement("table");
 		writer.writeEndElement("body");
 		writer.writeEndElement("html");
-		writer.close();
+		}
+		finally {
+			writer.close();
+		}
 	}
 
 	/**
