@@ -99,6 +99,8 @@ public class MemoryBenchmarkBatchRunner {
 				new FileOutputStream(
 				outDir+"/memBenchmarks.html"), StringUtils.UTF8)));
 		
+		try
+		{
 		writer.writeStartElement("html");
 		writer.writeStartElement("head");
 		writer.writeElement("meta", "http-equiv", "content-type", "content", "text/html; charset=utf-8");
@@ -161,8 +163,11 @@ public class MemoryBenchmarkBatchRunner {
 		writer.writeEndElement("table");
 		writer.writeEndElement("body");
 		writer.writeEndElement("html");
-		
-		writer.close();
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 
 	private Hashtable<Class, Object> collectClasses() throws SecurityException, IllegalArgumentException, ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, IOException
