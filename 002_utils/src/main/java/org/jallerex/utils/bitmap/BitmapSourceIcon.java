@@ -25,7 +25,7 @@ public abstract class BitmapSourceIcon extends ImageGenerator
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException("Could not read " + getSourceName(), e);
 		}
 		// substitute corner pixel value for transparency
 		BitmapUtils.substituteColor(bmp, new Color(bmp.getRGB(0,0), true), new Color(0,0,0,0));
