@@ -29,7 +29,7 @@ public abstract class ImageGenerator
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException("Could not write " + fileName + ".png", e);
 		}
 	}
 
