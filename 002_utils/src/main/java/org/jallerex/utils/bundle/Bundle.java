@@ -241,6 +241,7 @@ public class Bundle<T> {
 								pluginJar.buildFromLocalFs();
 							} catch (IOException e) {
 								e.printStackTrace();
+								jarFiles.remove(f);
 							}
 							// Only the rebuild path calls getFilePath, and the path is released
 							// here.
