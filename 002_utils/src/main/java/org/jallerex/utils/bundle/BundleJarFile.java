@@ -82,6 +82,7 @@ class BundleJarFile<T> {
 				new FileInputStream(file)));
 		ZipEntry e;
 
+		try {
 		while ((e = zfile.getNextEntry()) != null) {
 			if (e.getName().endsWith(".class")) {
 				// a/b/C.class becomes a.b.C. Nested classes keep their $ form, which forName
@@ -91,7 +92,9 @@ class BundleJarFile<T> {
 				add(className);
 			}
 		}
+		} finally {
 		zfile.close();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
