@@ -391,6 +391,10 @@ public class ColorManager {
         }
     }
     public static String getNameOfColorCss(Color color) {
+        if (color.getAlpha() != 255) {
+            return "rgba(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ","
+                    + (color.getAlpha() / 255f) + ")";
+        }
         return "rgb(" + toString(color, false) + ")";
     }
     /**
