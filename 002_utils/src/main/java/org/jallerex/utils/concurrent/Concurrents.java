@@ -33,8 +33,7 @@ public class Concurrents {
     }
 
     /**
-     * An interrupt returns silently; the result of Exceptions.wrap for a broken barrier is
-     * discarded.
+     * An interrupt returns silently; a broken barrier is rethrown wrapped in a RuntimeException.
      */
     public static void await(CyclicBarrier b) {
         try {
@@ -187,18 +186,24 @@ public class Concurrents {
     public static Thread[] echoStreams(Process p, final OutputStream out) {
         Thread[] threads = new Thread[] {
             echoStream(out, p.getErrorStream(), false),
-            echoStream(out, p.getInputStream(), true),
+            echoStream(out, p.getInputStream(), false),
         };
         await(p);
         for (Thread t : threads) {
             join(t);
         }
+        try {
+            out.close();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
         return threads;
     }
 
     /**
-     * The thread starts immediately. out is closed only when copying succeeds; an IOException is
-     * printed, not rethrown.
+     * The thread starts immediately. out is closed when close is set, even if copying fails; an
+     * IOException is printed, not rethrown.
      */
     public static Thread echoStream(final OutputStream out,
             final InputStream in, final boolean close)
@@ -207,12 +212,19 @@ public class Concurrents {
             public void run() {
                 try {
                     IOUtils.copyStream(out, in);
-                    if (close) {
-                        out.close();
-                    }
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                }
+                finally {
+                    if (close) {
+                        try {
+                            out.close();
+                        }
+                        catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         };
