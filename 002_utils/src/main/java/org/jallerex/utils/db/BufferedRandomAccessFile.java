@@ -62,7 +62,7 @@ public class BufferedRandomAccessFile implements IRandomAccessFile {
         }
         
         public void updateAge() {
-            age= currentTime++;
+            synchronized (ReadBuffer.class) { age= currentTime++; }
         }
         
         public long getEnd() {
@@ -130,8 +130,11 @@ public class BufferedRandomAccessFile implements IRandomAccessFile {
     }
 
     public void close() throws IOException {
-        flushWriteBuffer();
-        inner.close();
+        try {
+            flushWriteBuffer();
+        } finally {
+            inner.close();
+        }
     }
     
     public long length() {
@@ -354,6 +357,8 @@ public class BufferedRandomAccessFile implements IRandomAccessFile {
 	    if (ptr<length) {
             // Capped at fileLength. Example: fileLength 1000 at position 900 gives a 100-byte
             // block.
+            if (fileLength - (startOffeset+ptr) < length - ptr)
+                throw new EOFException();
             ReadBuffer newBuffer= new ReadBuffer(inner, startOffeset + ptr, (int)Math.min(READ_BUFFER_SIZE, fileLength - (startOffeset+ptr)));
             ++totalReadOperations;
             totalBytesRead += newBuffer.getSize();
