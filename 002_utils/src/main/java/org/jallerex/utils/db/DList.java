@@ -137,11 +137,11 @@ public class DList<T extends IDObject> extends DObject implements List<T> {
     }
 
     public int indexOf(Object obj) {
-        return getList().list.indexOf(((IDObject) obj).getOffset());
+        return getList() != null ? getList().list.indexOf(((IDObject) obj).getOffset()) : -1;
     }
 
     public int lastIndexOf(Object obj) {
-        return getList().list.lastIndexOf(((IDObject) obj).getOffset());
+        return getList() != null ? getList().list.lastIndexOf(((IDObject) obj).getOffset()) : -1;
     }
 
     public int indexOfOffset(DOffset obj) {
@@ -188,7 +188,7 @@ public class DList<T extends IDObject> extends DObject implements List<T> {
     }
 
     public boolean remove(Object obj) {
-        return getList().remove(((IDObject) obj).getOffset());
+        return getList() != null && getList().remove(((IDObject) obj).getOffset());
     }
 
     protected void remove(DOffset obj) {
