@@ -32,7 +32,9 @@ public class DLong extends DObject implements ILightObject {
     public void setValue(long v) {
         if (value != v) {
             value = v;
-            setDirty();
+            if (!light) {
+                setDirty();
+            }
         }
     }
 
