@@ -37,11 +37,15 @@ public abstract class DObject implements IDObject {
     private static int instances = 0;
 
     protected DObject() {
-        ++instances;
+        synchronized (DObject.class) {
+            ++instances;
+        }
     }
 
     protected DObject(DOffset offset) {
-        ++instances;
+        synchronized (DObject.class) {
+            ++instances;
+        }
         this.offset = offset;
         // Only loaded objects register here; new ones register in createObject once they have an
         // offset.
@@ -54,7 +58,9 @@ public abstract class DObject implements IDObject {
 
     protected void finalize() throws Throwable {
         super.finalize();
-        --instances;
+        synchronized (DObject.class) {
+            --instances;
+        }
     }
 
     private void register() {
