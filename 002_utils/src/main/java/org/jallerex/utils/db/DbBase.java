@@ -283,9 +283,12 @@ public abstract class DbBase {
 			Object value = object.get(new DString(spec.getFieldName()));
 
 			if (value != null) {
-				// Secondary entries are removed by field value, whichever object is stored under
-				// that value.
-				getMap(spec.getMapName()).remove(value);
+				// Secondary entries are removed by field value, only when this object is the one
+				// stored under that value.
+				DTreeMap<IDObject, DSimpleCompoundObject> map = getMap(spec
+						.getMapName());
+				if (object.equals(map.get(value)))
+					map.remove(value);
 			}
 		}
 
