@@ -55,16 +55,21 @@ public class DbMgr {
 	 * Opens or creates the file, buffered.
 	 */
 	public DbMgr(File fileName) throws DbInitException {
-		this(open(fileName));
+		this(open(fileName), true);
 	}
 
 	public DbMgr(IRandomAccessFile file) throws DbInitException {
+		this(file, false);
+	}
+
+	private DbMgr(IRandomAccessFile file, boolean owned) throws DbInitException {
 		this.file = file;
 		for (DbMgrObjectLoader loader : new DbMgrObjectLoader[] { new DString.Load(), new DStringNC.Load(),
 				new DHugeString.Load(), new DLong.Load(), new DBinary.Load(), new DTreeMap.Load(),
 				new DTreeMapEntry.Load(), new DListImpl.Load(), new GenericList.Load() }) {
 			putLoader(++lastBuiltInCode, loader);
 		}
+		boolean ok = false;
 		try {
 			if (file.length() == 0) {
 				end = HEADER_SIZE;
@@ -76,8 +81,17 @@ public class DbMgr {
 				rootOffset = DOffset.read(this, file);
 				end = Math.max(file.length(), HEADER_SIZE);
 			}
+			ok = true;
 		} catch (IOException e) {
 			throw new DbInitException("cannot open database", e);
+		} finally {
+			if (!ok && owned) {
+				try {
+					file.close();
+				} catch (IOException e) {
+					// the open failure is reported instead
+				}
+			}
 		}
 	}
 
