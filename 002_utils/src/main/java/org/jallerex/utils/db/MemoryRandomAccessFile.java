@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.UTFDataFormatException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.jallerex.utils.io.IOUtils;
 
@@ -60,7 +61,13 @@ public class MemoryRandomAccessFile implements IRandomAccessFile {
 					// writable one needs full chunks that write can fill.
 					byte[] chunk = new byte[readOnly ? relTo : CHUNK_SIZE];
 					this.chunks.add(chunk);
-					stream.read(chunk, 0, relTo);
+					int done = 0;
+					while (done < relTo) {
+						int n = stream.read(chunk, done, relTo - done);
+						if (n < 0)
+							throw new EOFException();
+						done += n;
+					}
 				}
 			} finally {
 				if (stream != null)
@@ -173,6 +180,15 @@ public class MemoryRandomAccessFile implements IRandomAccessFile {
 		// removed, when the length shrinks.
 		while (reqChunkCount >= chunks.size())
 			chunks.add(new byte[CHUNK_SIZE]);
+		
+		// Bytes cut off by shrinking are zeroed, so they read back as zeros if the length grows again.
+		for (long p = newLength; p < length; ) {
+			byte[] chunk = chunks.get((int) (p / CHUNK_SIZE));
+			int rel = (int) (p % CHUNK_SIZE);
+			int end = (int) Math.min(chunk.length, rel + (length - p));
+			Arrays.fill(chunk, rel, end, (byte) 0);
+			p += end - rel;
+		}
 		
 		length = newLength;
 	}
