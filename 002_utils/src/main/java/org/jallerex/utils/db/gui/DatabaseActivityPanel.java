@@ -12,16 +12,17 @@ import org.jallerex.utils.swing.MyTable;
 
 public class DatabaseActivityPanel extends MyPanel {
     private MyTable table;
+    private Timer timer;
 
     public DatabaseActivityPanel(DbMgr mgr) {
 	table = new MyTable(new DatabaseActivityModel(mgr));
 	// Fires on the event dispatch thread once per second. Repainting makes the table re-read the
 	// model, which never announces changes itself.
-	new Timer(1000, new ActionListener() {
+	timer = new Timer(1000, new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    tick();
 		}
-	    }).start();
+	    });
 	JScrollPane scroll = new JScrollPane(table);
 	add(scroll);
 	// Column 2 holds history queues, so they are drawn as small graphs rather than text.
@@ -30,5 +31,15 @@ public class DatabaseActivityPanel extends MyPanel {
 
     protected void tick() {
 	table.repaint();
+    }
+
+    public void addNotify() {
+	super.addNotify();
+	timer.start();
+    }
+
+    public void removeNotify() {
+	timer.stop();
+	super.removeNotify();
     }
 }
