@@ -28,7 +28,7 @@ public class CanonicalConnector implements IConnectorShape, Cloneable, Iterable<
 	}
 
 	public CanonicalConnector(IConnectorShape... segments) {
-		this.nodes = ArrayUtils.createDoubleSeries(1.0 / (segments.length + 1), 1.0 / (segments.length + 1),
+		this.nodes = ArrayUtils.createDoubleSeries(1.0 / segments.length, 1.0 / segments.length,
 				segments.length - 1);
 		this.segments = segments;
 	}
