@@ -68,7 +68,7 @@ public class Circle implements IShape2D {
 
 	@Override
 	public IShape2D scale(double scale) {
-		return new Circle(center.scale(scale), this.radius * scale);
+		return new Circle(center.scale(scale), this.radius * Math.abs(scale));
 	}
 
 	/**
