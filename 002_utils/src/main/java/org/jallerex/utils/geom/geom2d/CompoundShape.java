@@ -264,9 +264,9 @@ public class CompoundShape extends AbstractCollection<IShape2D> implements IShap
 			CanonicalConnector c = s.toCannonicalView();
 			list.addAll(Arrays.asList(c.getSegments()));
 		}
-		// The second array is sized one less than the segment count and is all zero. An empty
-		// compound makes that size -1 and throws NegativeArraySizeException.
-		return new CanonicalConnector(list.toArray(new IConnectorShape[list.size()]), new double[list.size()-1]);
+		// The parameter borders between the segments are computed by the CanonicalConnector
+		// constructor.
+		return new CanonicalConnector(list.toArray(new IConnectorShape[list.size()]));
 	}
 
 
