@@ -90,10 +90,22 @@ public class PolyLine implements IConnectorShape, Iterable<Point> {
 					double angle2 = new Line(p2, p3).angle();
 					Line ul1 = new Line(p1.plus(new Point(angle1 + Math.PI/2).scale(widths[i-1]/2)), p2.plus(new Point(angle1 + Math.PI/2).scale(widths[i-1]/2)));
 					Line ul2 = new Line(p2.plus(new Point(angle2 + Math.PI/2).scale(widths[i]/2)), p3.plus(new Point(angle2 + Math.PI/2).scale(widths[i]/2)));
-					upper.add(ul1.lineIntersection(ul2, true));
+					Point upperJoin = ul1.lineIntersection(ul2, true);
+					if(upperJoin != null) {
+						upper.add(upperJoin);
+					} else {
+						upper.add(ul1.getPoint(1));
+						upper.add(ul2.getPoint(0));
+					}
 					Line ll1 = new Line(p1.plus(new Point(angle1 - Math.PI/2).scale(widths[i-1]/2)), p2.plus(new Point(angle1 - Math.PI/2).scale(widths[i-1]/2)));
 					Line ll2 = new Line(p2.plus(new Point(angle2 - Math.PI/2).scale(widths[i]/2)), p3.plus(new Point(angle2 - Math.PI/2).scale(widths[i]/2)));
-					lower.add(ll1.lineIntersection(ll2, true));
+					Point lowerJoin = ll1.lineIntersection(ll2, true);
+					if(lowerJoin != null) {
+						lower.add(lowerJoin);
+					} else {
+						lower.add(ll1.getPoint(1));
+						lower.add(ll2.getPoint(0));
+					}
 				} else {
 					Point p1 = points[i-1];
 					Point p2 = points[i];
