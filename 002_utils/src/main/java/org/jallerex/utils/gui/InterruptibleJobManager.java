@@ -10,7 +10,7 @@ import org.jallerex.utils.lang.ArrayUtils;
 import org.jallerex.utils.lang.LowPriorityThread;
 
 public class InterruptibleJobManager {
-    private boolean interruptReq;
+    private volatile boolean interruptReq;
     private LowPriorityThread thread;
     private AbstractButton stopButton;
     private AbstractButton[] startButtons;
