@@ -157,9 +157,10 @@ public class ErrorLabel extends JTextPane {
         if (DefaultComparator.equal(message, lastMessage))
             return false;
         lastMessage = message;
-        if (message == null || severity == Severity.NONE)
+        if (message == null || severity == Severity.NONE) {
+            delayedValue = null;
             reset();
-        else {
+        } else {
             if (delay >0) {
                 delayedValue = new DelayedValue(message, severity);
                 if (!timer.isRunning())
