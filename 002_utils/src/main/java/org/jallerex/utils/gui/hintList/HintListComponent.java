@@ -97,12 +97,12 @@ public abstract class HintListComponent {
 	 */
 	public void hideDrop() {
 		if (container != null) {
-			menu.setVisible(false);
-			container = null;
 			if (list.isShowing())
 				ToolTipManager.sharedInstance().mouseExited(
 						new MouseEvent(list, AUTO_TOOLTIP_ID,
 								new Date().getTime(), 0, 0, 0, 0, false));
+			menu.setVisible(false);
+			container = null;
 			list = null;
 		}
 	}
@@ -346,7 +346,7 @@ public abstract class HintListComponent {
 			boolean selected = false;
 			if (totalList)
 				for (int i = 0; i < model.getSize(); i++)
-					if (text.equals(model.getElementAt(i))) {
+					if (text.equals(getTextFromValue(model.getElementAt(i)))) {
 						list.setSelectedIndex(i);
 						selected = true;
 						break;
