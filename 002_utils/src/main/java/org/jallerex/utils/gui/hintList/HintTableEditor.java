@@ -61,7 +61,7 @@ public class HintTableEditor extends HintTextField implements TableCellEditor {
 	}
 
 	public String getEditorText(JTable table, int row, int column, Object value) {
-		return value.toString();
+		return value != null ? value.toString() : "";
 	}
 
 	public Font getEditorFont(JTable table, int row, int column, Object value) {
