@@ -483,7 +483,7 @@ public class ProgressDialog extends MyDialog implements IErrorProcessor {
 		return Format.formatTimeSpanHours(span);
 	}
 
-	public void setProgress(long value) throws InterruptException {
+	public synchronized void setProgress(long value) throws InterruptException {
 		signalInterrupt();
 		model.setWorkDone(model.getCurrentJob(), value);
 	}
@@ -630,7 +630,7 @@ public class ProgressDialog extends MyDialog implements IErrorProcessor {
 		}
 
 		JTextArea pane = new JTextArea(StringUtils.getStackTrace(exception));
-		pane.setFont(UIManager.getFont("label"));
+		pane.setFont(UIManager.getFont("Label.font"));
 		pane.setEditable(true);
 		pane.setOpaque(false);
 		pane.setCaretPosition(0);
