@@ -204,7 +204,7 @@ public class WizardPanel extends JPanel
 		if (nextPage == null)
 		{
 			int index = pages.indexOf(page);
-			nextPage = (index < pages.size() - 1) ? pages.get(index + 1) : null;
+			nextPage = (index >= 0 && index < pages.size() - 1) ? pages.get(index + 1) : null;
 		}
 		return nextPage;
 	}
