@@ -75,7 +75,7 @@ public class HtmlEntity extends HtmlToken
 	 * Loaded once from "htmlEntities.txt". Each line is split at its first space, and lines whose
 	 * value is not exactly one character are skipped.
 	 */
-	private static Hashtable<String, Character> getTable()
+	private static synchronized Hashtable<String, Character> getTable()
 	{
 		if (table == null)
 		{
