@@ -146,6 +146,7 @@ public class HttpCrawler {
 		for (String url : urls) {
 			enqueue(null, url);
 		}
+		if (processed == 0) nextLevelIndex = queue.size();
 	}
 
 	private void enqueue(String baseUrl, String url) {
@@ -200,6 +201,7 @@ public class HttpCrawler {
 				clean();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -332,7 +334,8 @@ public class HttpCrawler {
 			try {
 				Thread.sleep(d);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				throw new RuntimeException(e);
 			}
 		}
 		
@@ -597,12 +600,17 @@ public class HttpCrawler {
 	private Charset getCharset(String contentType) {
 		int x = contentType.indexOf(";");
 		// Only a parameter placed right after the first ';' is read. "text/html;charset=UTF-8"
-		// gives UTF-8. A space after the ';', or no parameter at all, falls back to ISO-8859-1.
+		// gives UTF-8. Spaces after the ';' are skipped. No parameter at all, or an unknown
+		// charset name, falls back to ISO-8859-1.
 		if (x != -1) {
-			String charsetSpec = contentType.substring(x + 1);
+			String charsetSpec = contentType.substring(x + 1).trim();
 			if (charsetSpec.startsWith("charset=")) {
-				return Charset.forName(charsetSpec.substring("charset="
-						.length()));
+				try {
+					return Charset.forName(charsetSpec.substring("charset="
+							.length()));
+				} catch (IllegalArgumentException e) {
+					// unknown or malformed name, use the default below
+				}
 			}
 		}
 		return ISO88591;
