@@ -89,7 +89,7 @@ public class LinkChecker {
 						.append(message).toString());
 			} else if (resolveTitles) {
 				String type = con.getContentType();
-				if (type.startsWith("text/html")) {
+				if (type != null && type.startsWith("text/html")) {
 					// A HEAD response has no body, so the title needs a new GET connection.
 					con = (HttpURLConnection) new URL(link).openConnection();
 					con.setRequestMethod("GET");
@@ -247,6 +247,7 @@ public class LinkChecker {
 							altCharsetRead = true;
 							// The first stream is partly consumed, so the page is requested again
 							// on a new connection.
+							stream.close();
 							con = (HttpURLConnection) url.openConnection();
 							continue read;
 						}
@@ -259,6 +260,7 @@ public class LinkChecker {
 					}
 				}
 			}
+			stream.close();
 			if (fromH != null)
 				return fromH;
 			return fromTitle;
