@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,7 +90,7 @@ public class I18NEngine {
 		dialog.setTitle("Unbundling application, please wait");
 		// Array so the worker thread can pass its result back to this method.
 		final boolean[] done = new boolean[1];
-		new LowPriorityThread(dialog) {
+		final LowPriorityThread worker = new LowPriorityThread(dialog) {
 			public void run() {
 				try {
 					ArrayList jarFiles = new ArrayList();
@@ -107,8 +109,13 @@ public class I18NEngine {
 					dialog.dispose();
 				}
 			}
-		}.start();
-		// Shown after the worker starts, so the worker's dispose() is what closes it.
+		};
+		dialog.addWindowListener(new WindowAdapter() {
+			public void windowOpened(WindowEvent e) {
+				worker.start();
+			}
+		});
+		// The worker starts once the dialog has opened, so the worker's dispose() is what closes it.
 		dialog.setVisible(true);
 		if (done[0]) {
 			JOptionPane
