@@ -172,11 +172,11 @@ public class InterDialog extends MyDialog {
         dialog.signalInterrupt();
         // Subdirectories are exported before this directory's own files.
         String[] list = new File(dir).list(new DirectoryFilter());
-        for (int i = 0; i < list.length; i++) {
+        for (int i = 0; list != null && i < list.length; i++) {
             exportFile(dialog, stream, dir + "/" + list[i]);
         }
         list = new File(dir).list(new FileFilter("i18n*.properties"));
-        for (int i = 0; i < list.length; i++) {
+        for (int i = 0; list != null && i < list.length; i++) {
             String path = dir + "/" + list[i];
             // Entry names keep the relative path from ".", e.g. "./a/i18n_fr.properties".
             stream.putNextEntry(new ZipEntry(path));
@@ -347,10 +347,14 @@ public class InterDialog extends MyDialog {
                 for (char c : (key + "=" + value).toCharArray())
                     pair.append(c > 0x7e ? String.format("\\u%04X", (int) c) : String.valueOf(c));
                 try {
+                    saveProps();
                     IOUtils.appendTextFile(new File(enPropsPathName), pair + "\r\n");
+                    props = null;
                     selectedFileChanged();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(this, "The key could not be added: "
+                            + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                 }
             }
         }
