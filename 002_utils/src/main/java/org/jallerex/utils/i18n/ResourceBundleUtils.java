@@ -14,11 +14,11 @@ public class ResourceBundleUtils {
 
     public static class ResourceBundleCache {
         /**
-         * Bundles are cached per locale, then per class. The Hashtable guards only the outer map.
+         * Bundles are cached per locale, then per class. getBundle is synchronized to guard both maps.
          */
         private final Hashtable<Locale, HashMap<Class<?>, ResourceBundle>> resourceBundleCache = new Hashtable<Locale, HashMap<Class<?>, ResourceBundle>>();
 
-        public ResourceBundle getBundle(Class<?> clazz, Locale loc, BundleResolver resolver) {
+        public synchronized ResourceBundle getBundle(Class<?> clazz, Locale loc, BundleResolver resolver) {
             // A null locale shares the English cache entries.
             if (loc == null)
                 loc = Locale.ENGLISH;
