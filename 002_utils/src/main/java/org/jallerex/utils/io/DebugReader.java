@@ -68,8 +68,8 @@ public class DebugReader extends Reader {
 		} else if (c == '\t') {
 			flush("\\t");
 		} else {
-			// Non-ASCII characters are shown as four hex digits, after a doubled backslash.
-			flush("\\\\" + HexEncoder.toHex(c, 4));
+			// Non-ASCII characters are shown as a backslash and four hex digits.
+			flush("\\" + HexEncoder.toHex(c, 4));
 		}
 	}
 }
