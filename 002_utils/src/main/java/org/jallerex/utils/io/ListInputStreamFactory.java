@@ -23,7 +23,7 @@ public class ListInputStreamFactory implements IInputStreamFactory {
 	 * The parent directory becomes the base, and the list holds only the file name.
 	 */
 	public ListInputStreamFactory(File file) {
-		this.dir = file.getParentFile();
+		this.dir = file.getAbsoluteFile().getParentFile();
 		this.files = new String[] { file.getName() };
 	}
 
