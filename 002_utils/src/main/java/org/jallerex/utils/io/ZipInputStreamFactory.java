@@ -62,8 +62,9 @@ public class ZipInputStreamFactory implements IInputStreamFactory {
 	 * @throws IOException if the ZIP file cannot be opened 
 	 */
 	public ZipInputStreamFactory(ZipFile zipFile) throws IOException {
-		// zipName stays null with this constructor, but toString, getBasePath and the modification
-		// methods all read it.
+		// zipName is taken from the archive's own path, since toString, getBasePath and the
+		// modification methods all read it.
+		this.zipName = new File(zipFile.getName());
 		this.zipFile = zipFile;
 	}
 
@@ -134,7 +135,7 @@ public class ZipInputStreamFactory implements IInputStreamFactory {
 	 * Builds the local path to file names (w/o pathj) mapping
 	 */
 	private void buildIndex() {
-		// The index is built once, on first use, from the entries present at that time.
+		// The index is built on first use, from the entries present at that time, and again after a modification.
 		if (localPathToFiles != null)
 			return;
 		localPathToFiles = new Hashtable<String, String[]>();
@@ -179,6 +180,7 @@ public class ZipInputStreamFactory implements IInputStreamFactory {
 			outer = new FileOutputStream(tempFile);
 			IOUtils.copyStream(outer, inner);
 		} finally {
+			inner.close();
 			if (outer != null)
 				outer.close();
 		}
@@ -305,7 +307,7 @@ public class ZipInputStreamFactory implements IInputStreamFactory {
 		ZipFile newZip = null;
 		
 		// This value is kept only if every rewritten entry is byte-identical to its old version.
-		// Any difference, or any entry created without an old counterpart, sets it to 0.
+		// Any difference, any deleted entry, or any entry created without an old counterpart, sets it to 0.
 		long restoreMainTimestamp = this.zipName.lastModified(); // will restore if no changes met 
 		
 		boolean empty = true;
@@ -332,6 +334,7 @@ public class ZipInputStreamFactory implements IInputStreamFactory {
 				if (ze.getName().endsWith("/"))
 					continue; // directories will be added later
 				if (this.filesToDelete.contains(ze.getName())) {
+					restoreMainTimestamp = 0;
 					if (newPart != null) {
 						ZipEntry xe = new ZipEntry(ze.getName());
 						xe.setTime(ze.getTime());
@@ -401,6 +404,8 @@ public class ZipInputStreamFactory implements IInputStreamFactory {
 				old.close();
 			if (newPart != null)
 				newPart.close();
+			if (newZip != null)
+				newZip.close();
 		}
 		// delete the temp #1 file
 		new File(getTempPath(1)).delete(); //$Modification Pattern$
@@ -429,6 +434,7 @@ public class ZipInputStreamFactory implements IInputStreamFactory {
 		}
 		this.outFactory = null;
 		this.filesToDelete = null;
+		this.localPathToFiles = null;
 	}
 
 	/**
