@@ -122,9 +122,8 @@ public class JnlpFileSystem implements IFileSystem {
             // the header is already renewed, the data goes after the existing data
             return new GrowingOutputStream(fc.getOutputStream(false), fc, fc.getLength());
         }
-        // The position starts at the header size, and the header written next adds another 8 bytes
-        // to it.
-        OutputStream stream = new GrowingOutputStream(fc.getOutputStream(true), fc, length);
+        // The position starts at zero, and the header written next moves it to the header size.
+        OutputStream stream = new GrowingOutputStream(fc.getOutputStream(true), fc, 0);
         IOUtils.writeLong(stream, System.currentTimeMillis());
         return stream;
     }
