@@ -1,6 +1,7 @@
 package org.jallerex.utils.lang;
 
 import java.util.AbstractList;
+import java.util.Arrays;
 import java.util.RandomAccess;
 
 /**
@@ -36,7 +37,13 @@ public class ArrayListAdapter<T> extends AbstractList<T> implements RandomAccess
 	}
 
 	public <T> T[] toArray(T[] a) {
-		return (T[])getValues().clone();
+		Object[] v = getValues();
+		if (a.length < v.length)
+			return (T[]) Arrays.copyOf(v, v.length, a.getClass());
+		System.arraycopy(v, 0, a, 0, v.length);
+		if (a.length > v.length)
+			a[v.length] = null;
+		return a;
 	}
 
 	public T get(int index) {
