@@ -140,7 +140,7 @@ public class ClassUtils {
 	 * the enum class.
 	 */
 	public static Class<Enum> getEnumClass(Class<Enum> clazz) {
-		if (clazz.getEnclosingClass() != null)
+		if (!clazz.isEnum() && clazz.getEnclosingClass() != null)
 			clazz = (Class<Enum>) (Class) clazz.getEnclosingClass();
 		return clazz;
 	}
