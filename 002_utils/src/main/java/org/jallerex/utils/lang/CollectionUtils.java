@@ -1561,7 +1561,7 @@ public class CollectionUtils
     return getHighestLower(list, value, 1, list.length - 1);
   }
 
-  private static int getHighestLower(long[] list, double value, int lo, int hi)
+  private static int getHighestLower(long[] list, long value, int lo, int hi)
   {
     // hi is inclusive
     // lo is inclusive
@@ -1570,7 +1570,7 @@ public class CollectionUtils
       return lo;
     }
     int mid = (lo + hi) / 2;
-    double midv = list[mid];
+    long midv = list[mid];
     if (value <= midv)
     {
       return getHighestLower(list, value, lo, mid);
