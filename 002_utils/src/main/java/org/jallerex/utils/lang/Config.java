@@ -171,7 +171,7 @@ public class Config {
 		FileInputStream stream = null;
 		try {
 			stream = new FileInputStream(file);
-			load(stream, file.getParentFile());
+			load(stream, file.getAbsoluteFile().getParentFile());
 		} catch (IOException e) {
 			throw new ConfigException("error during parsing configuration file", e);
 		} finally {
@@ -199,7 +199,7 @@ public class Config {
 				SAXParser saxParser = factory.newSAXParser();
 				saxParser.parse(new InputSource(in), new Handler());
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw e;
 			}
 			fine("loaded configuration file, mainDir is " + dir);
 		} catch (Exception e) {
