@@ -2,6 +2,7 @@ package org.jallerex.utils.lang;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 
 /** A hashtable which accepts a user-defined hashcode / equals mechanism.
  */
@@ -38,13 +39,15 @@ public class CustomHashTable<K,V> {
 			list = new ArrayList<K>();
 			hashToList.put(hashcode,list);
 		}
-		// Hashtable rejects null keys and values with NullPointerException.
+		// Values are held by the identity of the stored key.
 		keyToValue.put(key,value);
 		
 		for (int i = 0; i < list.size(); ++i) {
 			K listKey = list.get(i);
 			if (hashcodeProvider.equals(key, listKey)) {
 				// An equivalent key replaces the old one in its bucket.
+				if (listKey != key)
+					keyToValue.remove(listKey);
 				list.set(i, key);
 				return;
 			}
@@ -91,5 +94,5 @@ public class CustomHashTable<K,V> {
 	private HashcodeProvider<K> hashcodeProvider;
 	
 	private Hashtable<Integer, ArrayList<K>> hashToList = new Hashtable<Integer, ArrayList<K>>();
-	private Hashtable<K,V> keyToValue = new Hashtable<K,V>();
+	private IdentityHashMap<K,V> keyToValue = new IdentityHashMap<K,V>();
 }
