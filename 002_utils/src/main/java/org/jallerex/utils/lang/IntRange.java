@@ -70,6 +70,9 @@ public class IntRange implements Cloneable, Comparable<IntRange> {
         if(equals(EMPTY)) {
             return range;
         }
+        if(range.equals(EMPTY)) {
+            return this;
+        }
         return clone(Math.min(from,range.from),Math.max(to,range.to));
     }
 
