@@ -25,8 +25,10 @@ public class LongRange implements Cloneable {
 
 	public long getWidth(){
 		// An open end is marked by Integer.MIN_VALUE or Integer.MAX_VALUE, as parseRange produces
-		// and toString and offset recognise; such a range reports a width of Integer.MAX_VALUE.
-		if (from == Integer.MIN_VALUE || to == Integer.MAX_VALUE){
+		// and toString and offset recognise, or by the long extremes, as FULL uses; such a range
+		// reports a width of Integer.MAX_VALUE.
+		if (from == Integer.MIN_VALUE || to == Integer.MAX_VALUE
+				|| from == Long.MIN_VALUE || to == Long.MAX_VALUE){
 			return Integer.MAX_VALUE;
 		}
 		return to - from;
