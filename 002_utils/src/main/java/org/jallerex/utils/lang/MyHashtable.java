@@ -266,8 +266,8 @@ public class MyHashtable<K,V> extends AbstractMap<K,V> {
 			ipos = pos & MCHUNK_SIZE;
 			pos >>= LCHUNK_SIZE;
 			// Only an empty slot ends the search. A removed marker never equals a key, so probing
-			// continues past it.
-			if (keys[pos]==null||keys[pos][ipos]==null){
+			// continues past it until the whole table was probed.
+			if (i==capacity||keys[pos]==null||keys[pos][ipos]==null){
 				return false;
 			}
 			if (keys[pos][ipos].equals(key)){
@@ -289,7 +289,7 @@ public class MyHashtable<K,V> extends AbstractMap<K,V> {
 			pos = (hash + i)%capacity;
 			ipos = pos & MCHUNK_SIZE;
 			pos >>= LCHUNK_SIZE;
-			if (keys[pos]==null||keys[pos][ipos]==null){
+			if (i==capacity||keys[pos]==null||keys[pos][ipos]==null){
 				return null;
 			}
 			if (keys[pos][ipos].equals(key)){ 
@@ -317,7 +317,7 @@ public class MyHashtable<K,V> extends AbstractMap<K,V> {
 			pos = (hash + i)%capacity;
 			ipos = pos & MCHUNK_SIZE;
 			pos >>= LCHUNK_SIZE;
-			if (keys[pos]==null||keys[pos][ipos]==null){
+			if (i==capacity||keys[pos]==null||keys[pos][ipos]==null){
 				return null;
 			}
 			if (keys[pos][ipos]!=FILLER && keys[pos][ipos].equals(key)){ 
