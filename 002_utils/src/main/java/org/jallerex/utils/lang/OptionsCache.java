@@ -165,7 +165,9 @@ public class OptionsCache {
      */
     public synchronized void shutDown() {
         try {
-            save();
+            synchronized (OptionsCache.class) {
+                save();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -803,7 +805,7 @@ public class OptionsCache {
     public static void saveFrameState(Frame frame) {
         // Tested as a bit mask, so a frame whose extended state has MAXIMIZED_BOTH set, possibly
         // with other bits, counts as maximized.
-        boolean maximized = (frame.getExtendedState() & Frame.MAXIMIZED_BOTH) != 0;
+        boolean maximized = (frame.getExtendedState() & Frame.MAXIMIZED_BOTH) == Frame.MAXIMIZED_BOTH;
         put(frame.getClass(), "maximized", String.valueOf(maximized));
         saveBounds(frame);
     }
