@@ -161,14 +161,13 @@ public class PathUtils {
      * @return last short extension or null
      */
     public static String getExtension(String pathname) {
-        // The last dot anywhere in the path is used, directory names included.
-        int x = pathname.lastIndexOf('.');
+        int x = extensionDot(pathname);
         return (x != -1) ? pathname.substring(x + 1) : null;
     }
 
     public static String getExtension(File f) {
         String pathname = f.getPath();
-        int x = pathname.lastIndexOf('.');
+        int x = extensionDot(pathname);
         return (x != -1) ? pathname.substring(x + 1) : null;
     }
 
@@ -203,7 +202,7 @@ public class PathUtils {
         if (pathname == null)
             return null;
 
-        int x = pathname.lastIndexOf('.');
+        int x = extensionDot(pathname);
         return ((x == -1) ? pathname : pathname.substring(0, x))
                 + ((extension != null) ? "." + extension : "");
     }
@@ -226,7 +225,7 @@ public class PathUtils {
             return null;
 
         String pathname2 = pathname.getPath();
-        int x = pathname2.lastIndexOf('.');
+        int x = extensionDot(pathname2);
         return new File(((x == -1) ? pathname2 : pathname2.substring(0, x))
                 + ((extension != null) ? "." + extension : ""));
     }
@@ -382,5 +381,10 @@ public class PathUtils {
 
     private static String combine(String str, String ext) {
         return (ext == null) ? str : str + "." + ext;
+    }
+
+    private static int extensionDot(String pathname) {
+        int x = pathname.lastIndexOf('.');
+        return (x > Math.max(pathname.lastIndexOf('/'), pathname.lastIndexOf('\\'))) ? x : -1;
     }
 }
