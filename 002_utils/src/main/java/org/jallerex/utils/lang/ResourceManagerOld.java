@@ -178,7 +178,8 @@ public class ResourceManagerOld {
             image = (Image) map.get(key);
         else {
             byte[] data = ResourceManagerOld.getData(fileName, cls);
-            image = Toolkit.getDefaultToolkit().createImage(data);
+            if (data != null)
+                image = Toolkit.getDefaultToolkit().createImage(data);
         }
         map.put(key, image);
         return image;
