@@ -126,7 +126,7 @@ public class SmallMap<K, V> extends AbstractMap<K, V> {
 						return false;
 					}
 					public void remove() {
-						if (index<0)
+						if (index<-1)
 							throw new NoSuchElementException();
 						// index still at size-1 means next was not yet called. Removing the entry
 						// above index shifts nothing below it, so index stays valid.
