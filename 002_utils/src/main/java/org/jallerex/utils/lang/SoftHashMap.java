@@ -24,11 +24,16 @@ public class SoftHashMap<K,V> extends AbstractMap<K, V> {
 			public Iterator<Map.Entry<K, V>> iterator() {
 				final Iterator<Map.Entry<K,SoftReference<V>>> it = inner.entrySet().iterator();
 				return new Iterator<Map.Entry<K,V>>() {
-					// The next live entry is fetched ahead, so hasNext can skip references already
-					// cleared.
-					Map.Entry<K,V> nextValue = findNext();
+					// The next live entry is fetched on demand by hasNext, so it can skip references
+					// already cleared.
+					Map.Entry<K,V> nextValue = null;
+					boolean advanced = false;
 					
 					public boolean hasNext() {
+						if (!advanced) {
+							nextValue = findNext();
+							advanced = true;
+						}
 						if (nextValue!=null)
 							return true;
 						return false;
@@ -59,12 +64,15 @@ public class SoftHashMap<K,V> extends AbstractMap<K, V> {
 					}
 
 					public Map.Entry<K, V> next() {
-						Map.Entry<K,V> value = nextValue;
-						nextValue = findNext();
+						Map.Entry<K,V> value = hasNext()?nextValue:null;
+						nextValue = null;
+						advanced = false;
 						return value;
 					}
 					
 					public void remove() {
+						if (advanced)
+							throw new IllegalStateException();
 						it.remove();
 					}
 				};
