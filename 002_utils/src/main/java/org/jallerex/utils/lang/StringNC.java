@@ -1,5 +1,7 @@
 package org.jallerex.utils.lang;
 
+import java.util.Locale;
+
 /**
  * A string that is used as a case-insensitive key in a collection.
  */
@@ -95,7 +97,7 @@ public class StringNC implements Comparable {
   public int hashCode() {
     // Hashes the upper-cased text so strings differing only in case share a hash, matching the
     // case-insensitive equals.
-    return value.toUpperCase().hashCode();
+    return value.toUpperCase(Locale.ROOT).hashCode();
   }
 
 }
