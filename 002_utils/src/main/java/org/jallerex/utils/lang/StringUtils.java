@@ -1231,7 +1231,7 @@ public class StringUtils {
 		for (int x, y;(x = filePath.indexOf("../")) != -1;) {
 			if (x >= 2) {
 				y = filePath.lastIndexOf('/', x-2);
-				filePath = filePath.substring(0, y) + filePath.substring(x+2);
+				filePath = y == -1 ? filePath.substring(x+3) : filePath.substring(0, y) + filePath.substring(x+2);
 			}
 			else break;
 		}
