@@ -55,16 +55,16 @@ public class Tracer {
   
   public static synchronized void error(String key, String text) {
     // Errors pass null keys, so they are printed whatever key filter is set.
-    instance.println(instance.error, key, text, null);
+    if (instance != null) instance.println(instance.error, key, text, null);
   }
   
   public static synchronized void error(String key, Exception e) {
-    instance.println(instance.error, key, e.toString(), null);
+    if (instance != null) instance.println(instance.error, key, e.toString(), null);
   }
   
   @Override
   protected void finalize() {
-    out.close();
-    error.close();
+    if (out != null) out.close();
+    if (error != null) error.close();
   }
 }
