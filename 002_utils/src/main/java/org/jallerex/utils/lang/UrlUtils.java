@@ -50,9 +50,11 @@ public class UrlUtils {
 
   public static String replacehost(String url, String newHost) {
     if (!isAbsoluteUrl(url)) return "";
+    int s = url.indexOf("//");
+    String scheme = s == -1 ? "" : url.substring(0, s + 2);
     url = StringUtils.getAfter(url, "//");
     int x = url.indexOf('/');
-    if (x != -1) url = "http://" + newHost + url.substring(x);
+    url = scheme + newHost + (x != -1 ? url.substring(x) : "");
     return url;
   }
 
@@ -67,7 +69,7 @@ public class UrlUtils {
       // Drops the parent segment together with "../". For example, "a/b/../c" gives x = 4 and y =
       // 1, so the result is "a/c".
       int y = url.lastIndexOf('/', x - 2);
-      url = url.substring(0, y) + url.substring(x + 2);
+      url = url.substring(0, y + 1) + url.substring(x + 3);
     }
     return url;
   }
