@@ -90,7 +90,10 @@ public class LoggerUtils
         // flush or on close.
         StreamHandler handler = new StreamHandler(stream, new SimplerFormatter());
         logger.addHandler(handler);
-        handlersToFlush.add(handler);
+        synchronized (LoggerUtils.class)
+        {
+            handlersToFlush.add(handler);
+        }
 
         // Only one flusher thread is ever started. Later calls just register their handler, and
         // the thread flushes all registered handlers every second.
@@ -131,7 +134,10 @@ public class LoggerUtils
             handler.setLevel(level);   
         }
         
-        handlersToFlush.add(handler);
+        synchronized (LoggerUtils.class)
+        {
+            handlersToFlush.add(handler);
+        }
 
         if (flushThread == null)
         {
