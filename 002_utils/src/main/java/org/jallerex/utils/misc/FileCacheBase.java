@@ -274,7 +274,7 @@ public abstract class FileCacheBase
 		// exists.
 		long lastModified = fileSystem.lastModified(path);
 		// An item marked with ERROR_TIMESTAMP is always rebuilt, whatever notOlderThan is.
-		if (exists && (lastModified == ERROR_TIMESTAMP || lastModified < notOlderThan))
+		if (exists && (lastModified / 1000 == ERROR_TIMESTAMP / 1000 || lastModified < notOlderThan))
 		{
 			invalidateItem(key);
 			exists = false;
@@ -447,7 +447,7 @@ public abstract class FileCacheBase
 		{
 			br = new BufferedReader(new InputStreamReader(fileSystem.createInputStream(getIndexFile()), StringUtils.UTF8));
 			bw = new PrintWriter(new OutputStreamWriter(
-				fileSystem.createOutputStream(getIndexFile() + "~", true, defaultMaxFileSize()), StringUtils.UTF8));
+				fileSystem.createOutputStream(getIndexFile() + "~", false, defaultMaxFileSize()), StringUtils.UTF8));
 			// additional files follow the decision made for their item
 			boolean del = false;
 			// Kept lines go to "<index>~", which then replaces the index.
@@ -472,6 +472,13 @@ public abstract class FileCacheBase
 				if (!del)
 					bw.println(s);
 			}
+			br.close();
+			bw.close();
+			if (bw.checkError())
+				throw new IOException("Index could not be written");
+			// Both streams are closed before the rename, so all kept lines have been flushed.
+			fileSystem.delete(getIndexFile());
+			fileSystem.renameTo(getIndexFile() + "~", getIndexFile());
 		}
 		finally
 		{
@@ -479,9 +486,6 @@ public abstract class FileCacheBase
 				br.close();
 			if (bw != null)
 				bw.close();
-			// Both streams are closed before the rename, so all kept lines have been flushed.
-			fileSystem.delete(getIndexFile());
-			fileSystem.renameTo(getIndexFile() + "~", getIndexFile());
 		}
 	}
 
