@@ -67,6 +67,7 @@ public class SplashScreen extends Dialog {
 			public void run() {
 				if (instance != null) {
 					instance.dispose();
+					instance.getOwner().dispose();
 					instance = null;
 				}
 				if (runnable != null) {
