@@ -48,8 +48,8 @@ public class SplashScreenWithVersion extends SplashScreen {
 					);
 					// The two lines sit 66 and 50 px above the bottom edge. Each y is the top of
 					// the text, because drawString adds the ascent.
-					drawString("Version: " + version, g, x, getIconHeight() - 66);
-					drawString("Release Date: " + relDate, g, x, getIconHeight() - 50);
+					drawString("Version: " + version, g, x, y + getIconHeight() - 66);
+					drawString("Release Date: " + relDate, g, x, y + getIconHeight() - 50);
 				}
 
 				private void drawString(String s, Graphics g, int x, int y) {
