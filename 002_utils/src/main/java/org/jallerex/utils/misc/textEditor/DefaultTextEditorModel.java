@@ -142,7 +142,9 @@ public class DefaultTextEditorModel implements TextEditorModel {
 		@Override
 		public void undo() {
 			// addToCaret counts a line break as one character, matching each \n in text.
-			deleteTextImpl(caret, addToCaret(caret, text.length()));
+			if (text.length() > 0) {
+				deleteTextImpl(caret, addToCaret(caret, text.length()));
+			}
 		}
 
 		@Override
