@@ -205,10 +205,11 @@ public class TextComparatorPanel extends JPanel {
 				// outside it. For a side with size 0, the height is -2 and nothing is filled. The
 				// two lines then land at start*h-1 and start*h, marking where the lines were
 				// inserted or removed.
-				Rectangle r = new Rectangle(0, start*right.getCharHeight() + 1, getWidth(), size*right.getCharHeight() - 2);
+				int w = left ? TextComparatorPanel.this.left.getWidth() : right.getWidth();
+				Rectangle r = new Rectangle(0, start*right.getCharHeight() + 1, w, size*right.getCharHeight() - 2);
 				g.setColor(ColorManager.transparent(b.action.getColor(), 0.8));
-				g.drawLine(0, r.y - 1, getWidth(), r.y - 1);
-				g.drawLine(0, r.y + r.height, getWidth(), r.y + r.height);
+				g.drawLine(0, r.y - 1, w, r.y - 1);
+				g.drawLine(0, r.y + r.height, w, r.y + r.height);
 				g.setColor(ColorManager.transparent(b.action.getColor(), 0.9));
 				g.fill(r);
 			}
@@ -253,6 +254,7 @@ public class TextComparatorPanel extends JPanel {
 	private ScrollLegend leg;
 	private JViewport rightView;
 	private JScrollBar scroll, lScroll, rScroll;
+	private boolean mirroring;
 
 	public TextComparatorPanel(TextWidget left, TextWidget right) {
 		this.left = left;
@@ -437,12 +439,16 @@ public class TextComparatorPanel extends JPanel {
 		Rectangle vrect1 = new Rectangle(leftView.getSize());
 		Rectangle vrect2 = new Rectangle(rightView.getSize());
 		
-		// The horizontal bars mirror each other. Setting an equal value fires no new change, so
-		// the mirroring stops after one round.
-		if(object == rScroll) {
-			lScroll.setValue(rScroll.getValue());
-		} else if(object == lScroll) {
-			rScroll.setValue(lScroll.getValue());
+		// The horizontal bars mirror each other. The change fired by the mirrored bar is not
+		// mirrored back, so the mirroring stops after one round.
+		if(!mirroring) {
+			mirroring = true;
+			if(object == rScroll) {
+				lScroll.setValue(rScroll.getValue());
+			} else if(object == lScroll) {
+				rScroll.setValue(lScroll.getValue());
+			}
+			mirroring = false;
 		}
 		
 		int
@@ -462,10 +468,10 @@ public class TextComparatorPanel extends JPanel {
 		}
 		
 		vrect1.y += y1*left.getCharHeight();
-		vrect1.x += rScroll.getValue()*left.getCharWidth();
+		vrect1.x += lScroll.getValue()*left.getCharWidth();
 		vrect2.y += y2*left.getCharHeight();
-		// Both sides use rScroll and the left character width. The two bars are kept equal, so
-		// either bar gives the same value.
+		// Each side uses its own bar and the left character width. A bar may stop at its own
+		// maximum while the other goes further.
 		vrect2.x += rScroll.getValue()*left.getCharWidth();
 		left.scrollRectToVisible(vrect1);
 		right.scrollRectToVisible(vrect2);
