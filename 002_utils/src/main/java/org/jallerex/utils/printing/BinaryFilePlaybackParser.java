@@ -93,21 +93,24 @@ public class BinaryFilePlaybackParser {
 				// The bytes go to the temp file because loadImage opens it as a ZipFile. The
 				// archive must therefore exist on disk while parseItem handles image records.
 				IOUtils.saveBinaryFile(file, data);
-				zipStream = new ZipInputStream(new ByteArrayInputStream(data));
+				try {
+					zipStream = new ZipInputStream(new ByteArrayInputStream(data));
 
-				ZipEntry e;
-				while ((e = zipStream.getNextEntry()) != null) {
-					// Zip entries are named by page number starting at "1". Only the first page is
-					// read from a stream, and the loop stops once it is parsed.
-					if (String.valueOf(1).equals(e.getName())) {
-						parse(zipStream);
-						break;
+					ZipEntry e;
+					while ((e = zipStream.getNextEntry()) != null) {
+						// Zip entries are named by page number starting at "1". Only the first page is
+						// read from a stream, and the loop stops once it is parsed.
+						if (String.valueOf(1).equals(e.getName())) {
+							parse(zipStream);
+							break;
+						}
 					}
-				}
 
-				// The file is deleted only after parsing has finished, so every loadImage call
-				// made while parsing found it.
-				file.delete();
+				} finally {
+					// The file is deleted only after parsing has finished, so every loadImage call
+					// made while parsing found it.
+					file.delete();
+				}
 			} else {
 				// Data without the zip signature is treated as a single zlib-deflated record
 				// stream.
