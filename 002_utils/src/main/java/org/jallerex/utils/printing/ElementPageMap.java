@@ -581,15 +581,20 @@ public class ElementPageMap implements Cloneable {
 
         @Override
         public Domain clone() {
-            try {
-                Domain clone = (Domain) super.clone();
-                clone.linkTargets = CollectionUtils.deepClone(linkTargets);
-                clone.textLinkSources = CollectionUtils.deepClone(textLinkSources);
-                clone.pageLinkSources = CollectionUtils.deepClone(pageLinkSources);                
-                return clone;
-            } catch (CloneNotSupportedException e) {
-                throw new InternalError();
+            return copyFor(ElementPageMap.this);
+        }
+        
+        private Domain copyFor(ElementPageMap map) {
+            Domain copy = map.new Domain(id, page);
+            copy.linkTargets.putAll(linkTargets);
+            copy.uriLinkSources = CollectionUtils.deepClone(uriLinkSources);
+            for (Integer p : textLinkSources.keySet()) {
+                copy.textLinkSources.put(p, new ArrayList<LinkSource>(textLinkSources.get(p)));
             }
+            for (Integer p : pageLinkSources.keySet()) {
+                copy.pageLinkSources.put(p, new ArrayList<LinkSource>(pageLinkSources.get(p)));
+            }
+            return copy;
         }
         
         /**
@@ -659,7 +664,12 @@ public class ElementPageMap implements Cloneable {
     public ElementPageMap clone() {
         try {
             ElementPageMap clone = (ElementPageMap) super.clone();
-            clone.domains = CollectionUtils.deepClone(domains);
+            clone.domains = new TreeMap<String, Domain>(domains);
+            for (Map.Entry<String, Domain> e : clone.domains.entrySet()) {
+                e.setValue(e.getValue().copyFor(clone));
+            }
+            clone.domainPages = new TreeMap<Integer, String>(domainPages);
+            clone.uriLinkSources = CollectionUtils.deepClone(uriLinkSources);
             clone.linkTargets = CollectionUtils.deepClone(linkTargets);
             clone.textLinkSources = CollectionUtils.deepClone(textLinkSources);
             clone.pageLinkSources = CollectionUtils.deepClone(pageLinkSources);
