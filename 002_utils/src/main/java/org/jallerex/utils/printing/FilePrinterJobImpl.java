@@ -103,8 +103,11 @@ class FilePrinterJobImpl {
 		factory.closeStream(pageStream);
 		for(String id:gr.getPendingWrites().keySet()) {
 			OutputStream stream=factory.createFile(id+".png");
-			gr.getPendingWrites().get(id).writeFile(stream);
-			factory.closeStream(stream);
+			try {
+				gr.getPendingWrites().get(id).writeFile(stream);
+			} finally {
+				factory.closeStream(stream);
+			}
 		}
 	}
 
