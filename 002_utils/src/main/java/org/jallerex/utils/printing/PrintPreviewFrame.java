@@ -44,6 +44,7 @@ public class PrintPreviewFrame extends MyFrame {
     public static final String PRINT_EXT = "kprn.zip";
 
     private long timeStamp;
+    private File currentFile;
     protected Pageable pageable;
     private JComboBox pageNo;
     private PrintPreviewComponent comp1;
@@ -95,10 +96,10 @@ public class PrintPreviewFrame extends MyFrame {
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowActivated(WindowEvent e) {
-                if (file != null) {
+                if (currentFile != null) {
                     // File.lastModified returns 0 for a missing file, so deleting the file never
                     // triggers a reload.
-                    final long thisTimeStamp = file.lastModified();
+                    final long thisTimeStamp = currentFile.lastModified();
                     if (thisTimeStamp > timeStamp) {
                         timeStamp = thisTimeStamp;
                         updateBook();
@@ -194,6 +195,7 @@ public class PrintPreviewFrame extends MyFrame {
     }
 
     public void setFile(File file) {
+        currentFile = file;
         factory = createFactory(file);
         // The stored time lets the activation listener reload only after a later modification; -1
         // marks that there is no file.
