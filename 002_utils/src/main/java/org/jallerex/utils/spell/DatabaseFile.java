@@ -53,20 +53,26 @@ public class DatabaseFile {
   public void load(String file, String charset) throws UnsupportedEncodingException, FileNotFoundException,
       IOException {
     BufferedReader input = null;
+    FileInputStream stream = null;
     try {
-      input = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset));
+      stream = new FileInputStream(file);
+      input = new BufferedReader(new InputStreamReader(stream, charset));
       String line;
       while ((line = input.readLine()) != null) {
-        // A line may hold several space-separated words. Runs of spaces, or a blank line, still
-        // yield empty tokens that reach processLine.
+        // A line may hold several space-separated words. Runs of spaces, or a blank line, yield
+        // empty tokens, which are skipped.
         String parts[] = line.trim().split(" ");
         for (int i = 0; i < parts.length; i++) {
-          processLine(parts[i]);
+          if (parts[i].length() > 0) {
+            processLine(parts[i]);
+          }
         }
       }
     } finally {
       if (input != null) {
         input.close();
+      } else if (stream != null) {
+        stream.close();
       }
     }
   }
@@ -125,8 +131,14 @@ public class DatabaseFile {
   
   public void printStatistics(PrintWriter out) {
     out.println("Total entries: " + entries.size());
-    // The flagged count is derived, so it counts every entry rather than distinct values.
-    out.println("Flagged/unflaged: " + (entries.size() - unflagged.size()) + "/" + unflagged.size());
+    // The counts are taken from the map, so they count distinct values.
+    int flagged = 0;
+    for (DatabaseFileEntry e : entries.values()) {
+      if (!e.flagSet().isEmpty()) {
+        flagged++;
+      }
+    }
+    out.println("Flagged/unflaged: " + flagged + "/" + (entries.size() - flagged));
     out.println("Flags: " +  flags.size() + ": " + StringUtils.join(flags, ""));
     out.println();
     
