@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import javax.swing.JComponent;
@@ -24,8 +25,17 @@ public class BaloonManager {
 			addBaloon(pane, b, delay);
 	}
 
-	private WeakHashMap<JLayeredPane, Baloon> paneBaloons = new WeakHashMap<JLayeredPane, Baloon>();
-	private WeakHashMap<JLayeredPane, PaneListener> paneListeners = new WeakHashMap<JLayeredPane, PaneListener>();
+	/**
+	 * The pane itself holds its balloon and listener. The values are weak, as they refer to the pane
+	 * and would keep the weak keys alive.
+	 */
+	private WeakHashMap<JLayeredPane, WeakReference<Baloon>> paneBaloons = new WeakHashMap<JLayeredPane, WeakReference<Baloon>>();
+	private WeakHashMap<JLayeredPane, WeakReference<PaneListener>> paneListeners = new WeakHashMap<JLayeredPane, WeakReference<PaneListener>>();
+
+	private static <T> T get(WeakHashMap<JLayeredPane, WeakReference<T>> map, JLayeredPane pane) {
+		WeakReference<T> ref = map.get(pane);
+		return ref != null ? ref.get() : null;
+	}
 
 	private static class PaneListener extends ComponentAdapter {
 		protected JLayeredPane pane;
@@ -38,22 +48,22 @@ public class BaloonManager {
 
 	public void addBaloon(JLayeredPane pane, final Baloon b, int delay) {
 		// A new balloon replaces the one already on this pane.
-		Baloon oldBaloon = paneBaloons.get(pane);
+		Baloon oldBaloon = get(paneBaloons, pane);
 		if (oldBaloon != null) {
 			pane.remove(oldBaloon);
 		}
 
-		paneBaloons.put(pane, b);
+		paneBaloons.put(pane, new WeakReference<Baloon>(b));
 		pane.add(b, JLayeredPane.POPUP_LAYER);
 
-		PaneListener lis = paneListeners.get(pane);
+		PaneListener lis = get(paneListeners, pane);
 		if (lis == null) {
 			// Added once per pane. It looks up the balloon when the resize happens, so it follows
 			// later replacements, but only in the shared instance's map.
 			lis = new PaneListener(pane) {
 				@Override
 				public void componentResized(ComponentEvent e) {
-					Baloon b = BaloonManager.getInstance().paneBaloons.get(this.pane);
+					Baloon b = get(BaloonManager.getInstance().paneBaloons, this.pane);
 					if (b != null) {
 						// Anchors the balloon 12 px in from the right edge and 8 px up from the
 						// bottom edge.
@@ -66,7 +76,7 @@ public class BaloonManager {
 				}
 			};
 			pane.addComponentListener(lis);
-			paneListeners.put(pane, lis);
+			paneListeners.put(pane, new WeakReference<PaneListener>(lis));
 		}
 
 		b.setPoint(new Point(pane.getWidth() - 12, pane.getHeight() -8));
