@@ -302,7 +302,12 @@ public class DragDropList extends JList {
         deleteButton.setFocusable(false);
         return deleteButton;
     }
+    private boolean deletionEnabled;
     public void enableDeletion() {
+        if (deletionEnabled) {
+            return;
+        }
+        deletionEnabled = true;
         addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
