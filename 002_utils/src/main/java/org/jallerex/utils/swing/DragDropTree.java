@@ -252,9 +252,9 @@ public class DragDropTree extends JTree {
     }
     @Override
     protected void processMouseMotionEvent(MouseEvent e) {
-        // Without a drop listener, motion events return here and never reach super, so registered
-        // motion listeners also get none.
+        // Without a drop listener, motion events go straight to super and no drag is started.
         if (dropListener == null) {
+            super.processMouseMotionEvent(e);
             return;
         }
         if (e.getID() == MouseEvent.MOUSE_DRAGGED && dragging && LIGHTWEIGHT_DND) {
