@@ -126,6 +126,8 @@ public abstract class DropListener extends DropTargetAdapter {
 			tree.setDropPosition(null);
 			tree.resetHint();
 		}
+		expandTimer.stop();
+		expandPath = null;
 	}
 
 	@Override
@@ -134,8 +136,8 @@ public abstract class DropListener extends DropTargetAdapter {
 	}
 
 	public void drop(ITreeDndEvent dtde) {
-		// Without a prior dragOver no drop is processed. Even then dropComplete still reports
-		// success.
+		// Without a prior dragOver no drop is processed. dropComplete reports success only when
+		// processDrop returned a result.
 		ProcessDropResult result = location != null ? processDrop(dtde, true, dtde.getDropAction(), null) : null;
 		if (result != null) {
 			DragDropTree tree = dtde.getDropTree();
@@ -143,7 +145,7 @@ public abstract class DropListener extends DropTargetAdapter {
 		}
 		dtde.getDropTree().setDropPosition(null);
 		
-		dtde.dropComplete(true);
+		dtde.dropComplete(result != null);
 		// Resets hover state so the next drag starts clean.
 		expandTimer.stop();
 		expandPath = null;
