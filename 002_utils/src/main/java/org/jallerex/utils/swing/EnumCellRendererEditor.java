@@ -21,11 +21,13 @@ public class EnumCellRendererEditor extends SimpleTableCellRendererEditor {
 		}
 
 		/**
-		 * Init, text and icon are ignored; the combo shows only its model's selection.
+		 * Init selects the cell value; text and icon are ignored.
 		 */
 		@Override
 		public void init(JTable table, Object value, boolean isSelected,
-				boolean hasFocus, int row, int column) {}
+				boolean hasFocus, int row, int column) {
+			getModel().setSelectedItem(value);
+		}
 
 		@Override
 		public void setText(String value) {
@@ -49,21 +51,18 @@ public class EnumCellRendererEditor extends SimpleTableCellRendererEditor {
 
 	}
 
-    /**
-     * Held by the outer editor, so every combo created here shares one selection.
-     */
-    protected Object selectedItem;
-
     @Override
     protected RendererEditorComponent createRendererEditor() {
     	return new Combo(new SimpleComboBoxModel() {
 
+			private Object selected;
+
 			public Object getSelectedItem() {
-				return selectedItem;
+				return selected;
 			}
 
 			public void setSelectedItem(Object anItem) {
-				selectedItem = anItem;
+				selected = anItem;
 			}
 
 			public int getSize() {
