@@ -57,6 +57,9 @@ public class LazyMenuItem extends JLabel {
 						public void run() {
 							// Runs on the AWT thread because it changes the parent's child list.
 							JComponent parent = (JComponent) LazyMenuItem.this.getParent();
+							if (parent == null) {
+								return;
+							}
 							synchronized (parent) {
 								int index = Arrays.asList(parent.getComponents()).indexOf(LazyMenuItem.this);
 								// If the placeholder has already left its parent, the produced
