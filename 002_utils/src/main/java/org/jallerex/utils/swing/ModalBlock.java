@@ -35,14 +35,16 @@ public class ModalBlock {
 	/**
 	 * A dialog that works until {@link #stop()} is called.
 	 */
-	private ModalDialog dialog;
+	private volatile ModalDialog dialog;
 	/**
 	 * Parent frame that dialog blocks.
 	 */
 	private Frame frame;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	/** Indicates that the dialog has been closed by the Escape key. */
-	private boolean terminated;
+	private volatile boolean terminated;
+	/** Set when start() returns, however the dialog was closed. */
+	private volatile boolean returned;
 	
 	public ModalBlock(Frame frame) {
 		this.frame = frame;
@@ -63,6 +65,7 @@ public class ModalBlock {
 		dialog = new ModalDialog(frame);
 		// Blocks here until the dialog is disposed, either by stop() or by the Escape key.
 		dialog.setVisible(true);
+		returned = true;
 		return stopped;
 	}
 	
@@ -83,13 +86,13 @@ public class ModalBlock {
 	
 	/**
 	 * Closes the dialog. {@link #start()} returns control after close this dialog.
-	 * If dialog is not created yet, waits until it is created. If it was closed
+	 * If dialog is not shown yet, waits until it is shown. If it was closed
 	 * when Escape key pressed, the dialog is not disposed again.
 	 */
 	public void stop() {
-		// Polls every millisecond until start() has assigned the dialog; interrupts are ignored,
-		// so this returns only after start() runs.
-		while (dialog == null) {
+		// Polls every millisecond until start() has shown the dialog or returned; interrupts are
+		// ignored, so this returns only after start() runs.
+		while (dialog == null || !(dialog.isVisible() || terminated || returned)) {
 			// Dialog might not being created before start function called
 			try {
 				Thread.sleep(1);
