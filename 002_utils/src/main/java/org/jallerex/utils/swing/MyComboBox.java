@@ -12,6 +12,7 @@ import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
+import javax.swing.event.ListDataEvent;
 
 import org.jallerex.utils.algorithms.DefaultComparator;
 import org.jallerex.utils.lang.OptionsCache;
@@ -85,11 +86,30 @@ public class MyComboBox extends JComboBox {
 		// original algorithm doesn't assure reset of explicit 
 		// last value, so we force it
 		super.setModel(aModel);
+		prefSize = null;
 		// Cleared after the swap so that the next selection from the new model is reported even if
 		// it equals the old value.
 		lastValue = null;
 	}
 	
+	@Override
+	public void intervalAdded(ListDataEvent e) {
+		prefSize = null;
+		super.intervalAdded(e);
+	}
+
+	@Override
+	public void intervalRemoved(ListDataEvent e) {
+		prefSize = null;
+		super.intervalRemoved(e);
+	}
+
+	@Override
+	public void contentsChanged(ListDataEvent e) {
+		prefSize = null;
+		super.contentsChanged(e);
+	}
+
 	private void init() {
 		setRenderer(new SimpleListCellRenderer());
 		addItemListener(new ItemListener() {
