@@ -215,9 +215,11 @@ public class MyDialog extends JDialog {
 	 */
 	@Override
 	public void setVisible(boolean b) {
-		if (b)
+		if (b) {
+			disposed = false;
 			if (shouldCenter())
 				center();
+		}
 		super.setVisible(b);
 	}
 
@@ -433,8 +435,8 @@ public class MyDialog extends JDialog {
 
 	/**
 	 * The disposed flag makes saving and notification happen once, although endDialog,
-	 * windowClosing and DISPOSE_ON_CLOSE can all reach dispose. The flag is never reset, so later
-	 * dispose calls do nothing.
+	 * windowClosing and DISPOSE_ON_CLOSE can all reach dispose. The flag is reset only when the
+	 * dialog is shown again, so later dispose calls do nothing until then.
 	 */
 	@Override
 	public void dispose() {
