@@ -153,7 +153,7 @@ public class MySlider extends JSlider {
   }
 
   private void updateField() {
-    field.setText(Format.toString(this.getRealValue()));
+    field.setText(format.format(this.getRealValue()));
   }
   
 }
