@@ -121,7 +121,7 @@ public class MySwingUtils {
 	}
 	
 	private static void assignMnemonics(HashSet<Character> occupied, AbstractButton button) {
-		int mnemonic = getMnemonic(occupied, button.getText());
+		int mnemonic = button.getText()!=null ? getMnemonic(occupied, button.getText()) : -1;
 		if (mnemonic != -1)
 			button.setMnemonic((char) mnemonic);
 	}
@@ -218,7 +218,11 @@ public class MySwingUtils {
 		Graphics g = comp.getGraphics();
 		if (g==null)
 			g = MySwingUtils.createCompatibleGraphics();			
-		return physicalDimension(g,comp.getFont(),logical);
+		try {
+			return physicalDimension(g,comp.getFont(),logical);
+		} finally {
+			g.dispose();
+		}
 	}
 
 	/** calculates the dimension in pixels from a logical dimension given in character units
@@ -713,9 +717,10 @@ public class MySwingUtils {
 
 	public static Integer askForInteger(Component comp,String message,String key,int value){
 		String answer = JOptionPane.showInputDialog(unpackScrollable(comp), message, OptionsCache.getInt(comp.getClass(),key,value));
+		Integer result = answer!=null?Integer.valueOf(answer):null;
 		if (answer!=null)
 			OptionsCache.put(comp.getClass(),key,answer);
-		return answer!=null?Integer.valueOf(answer):null;
+		return result;
 	}
 
 	public static Double askForDouble(Component comp,String message,double value){
