@@ -114,12 +114,12 @@ public class MyTable extends JTable implements DisposeListener {
 
   @Override
   public void doLayout() {
-    // Cached widths are applied once, on the first layout. A missing entry gives 0, which
-    // TableColumn raises to the column's minimum width.
+    // Cached widths are applied once, on the first layout. A missing entry keeps the
+    // column's current preferred width.
     if (columnCacheKey != null && !columnCacheUsed) {
       columnCacheUsed = true;
       for (int i = 0; i < this.getColumnCount(); i++) {
-        int w = OptionsCache.getInt(columnCacheKey + i, 0);
+        int w = OptionsCache.getInt(columnCacheKey + i, this.getColumnModel().getColumn(i).getPreferredWidth());
         this.getColumnModel().getColumn(i).setPreferredWidth(w);
       }
     }
