@@ -69,11 +69,12 @@ public class SimpleListCellRenderer extends DefaultListCellRenderer
 				text = XmlWriter.removeRootElement(text);
 			else
 				text = XmlWriter.xmlEscape(text);
-			// Each format wraps all previous ones, and EnumSet iterates in declaration order, so
+			// Each tagged format wraps all previous ones, and EnumSet iterates in declaration order, so
 			// the last-declared format is outermost. Formats with tags A then B give
 			// <B><A>text</A></B>.
 			for (FormatProvider.Format f: format)
-				text = getStartTag(f, isSelected) + text + "</" + f.getTag() + ">";
+				if (f.getTag() != null)
+					text = getStartTag(f, isSelected) + text + "</" + f.getTag() + ">";
 			text = "<html>" + text + "</html>";
 		}
 		return text;
