@@ -214,6 +214,10 @@ public class SimpleTableCellRenderer implements TableCellRenderer {
         protected String getCellText() {
             return " ";
         }
+
+        protected String getCellText(Object value) {
+            return getCellText();
+        }
     }
 
     /**
