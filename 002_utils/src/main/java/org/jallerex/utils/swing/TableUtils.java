@@ -36,7 +36,7 @@ public class TableUtils {
 	 * neither stretches nor shrinks with the table.
 	 */
 	public static void setFixedWidth(JTable table, int column, int width) {
-		TableColumn c = table.getColumnModel().getColumn(column);
+		TableColumn c = table.getColumnModel().getColumn(table.convertColumnIndexToView(column));
 		c.setMinWidth(width);
 		c.setMaxWidth(width);
 		c.setPreferredWidth(width);
