@@ -18,10 +18,10 @@ import javax.swing.table.TableCellRenderer;
 public class BooleanRenderer extends JCheckBox implements TableCellRenderer {
 	private boolean inherited;
 	/**
-	 * Only this constructor turns on border painting, so the focus border shows.
+	 * Both constructors turn on border painting, so the focus border shows.
 	 */
 	public BooleanRenderer() { setBorderPainted(true); }
-	public BooleanRenderer(boolean inherited) { this.inherited = inherited; }
+	public BooleanRenderer(boolean inherited) { this.inherited = inherited; setBorderPainted(true); }
 
 	public boolean isInherited() { return inherited; }
 	private static final Border noFocusBorder = new EmptyBorder(1, 1, 1, 1);
