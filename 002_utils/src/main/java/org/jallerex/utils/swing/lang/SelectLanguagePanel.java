@@ -66,11 +66,13 @@ public class SelectLanguagePanel extends JPanel implements DisposeListener {
       public void actionPerformed(ActionEvent e) {
         Locale loc = AllLocalesSelectionDialog.askForLocale(SelectLanguagePanel.this);
         if (loc != null) {
-          // The chosen locale is appended even if already listed, then the new last row is
+          // The chosen locale is appended unless already listed, then its row is
           // selected.
-          modelList.add(loc);
-          listModel.fireListChanged();
-          list.setSelectedIndex(modelList.size() - 1);
+          if (!modelList.contains(loc)) {
+            modelList.add(loc);
+            listModel.fireListChanged();
+          }
+          list.setSelectedValue(loc, true);
         }
       }
     })));
