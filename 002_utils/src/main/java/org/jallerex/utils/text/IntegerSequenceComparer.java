@@ -8,9 +8,9 @@ import org.jallerex.utils.io.IOUtils;
 public class IntegerSequenceComparer implements Comparator<String> {
 
 	/**
-	 * Case-insensitive fallback when caseSensitiveFs() is true, plain compareTo otherwise.
+	 * Case-insensitive fallback when caseSensitiveFs() is false, plain compareTo otherwise.
 	 */
-	private Comparator<String> fallback = IOUtils.caseSensitiveFs() ? String.CASE_INSENSITIVE_ORDER
+	private Comparator<String> fallback = !IOUtils.caseSensitiveFs() ? String.CASE_INSENSITIVE_ORDER
 			: new Comparator<String>() {
 
 		@Override
