@@ -23,6 +23,7 @@ public class StringPool
 	private static WeakReference<StringPool> instance;
 
 	private RandomAccessFile file;
+	private File tempFile;
 	private long fileLength;
 	private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
@@ -43,10 +44,30 @@ public class StringPool
 		{
 			File f = File.createTempFile("stringPool", ".tmp");
 			f.deleteOnExit();
+			tempFile = f;
 			file = new RandomAccessFile(f, "rw");
 		} catch (IOException e)
 		{
 			throw Exceptions.wrap(e);
+		}
+	}
+
+	@Override
+	protected void finalize() throws Throwable
+	{
+		try
+		{
+			if (file != null)
+			{
+				file.close();
+			}
+			if (tempFile != null)
+			{
+				tempFile.delete();
+			}
+		} finally
+		{
+			super.finalize();
 		}
 	}
 
