@@ -87,6 +87,7 @@ public class FileSystemStatus
 
 		} finally
 		{
+			process.destroy();
 			if (reader != null)
 			{
 				reader.close();
