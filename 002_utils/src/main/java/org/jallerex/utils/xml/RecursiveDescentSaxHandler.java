@@ -107,13 +107,21 @@ public class RecursiveDescentSaxHandler extends RecursiveDescentSaxHandlerT<Runt
 	}
 
 	public static void parse(Reader reader, IElementHandler handler, final FileCacheBase cache,
-			IInputStreamFactory factory) throws IOException
+			final IInputStreamFactory factory) throws IOException
 	{
 		parse(reader, handler, new RunnableArg<XMLReader>()
 		{
 			public void run(XMLReader reader)
 			{
 				configureResolver(cache, reader);
+				reader.setEntityResolver(new EntityResolver()
+				{
+					public InputSource resolveEntity(String publicId, String systemId) throws SAXException,
+							IOException
+					{
+						return getInputSource(publicId, systemId, cache, factory);
+					}
+				});
 			}
 		});
 
@@ -237,7 +245,8 @@ public class RecursiveDescentSaxHandler extends RecursiveDescentSaxHandlerT<Runt
 					.removeHead(systemId, "file:///")))));
 		} else
 		{
-			String prefix = "file:///" + new File(".").getAbsoluteFile().getParentFile().toString().replace('\\', '/');
+			String prefix = "file:///" + StringUtils.removeHead(new File(".").getAbsoluteFile().getParentFile().toString()
+					.replace('\\', '/'), "/");
 			String localPath = StringUtils.removeHead(systemId, prefix + "/");
 			return new InputSource(factory.getInputStream(localPath));
 		}
