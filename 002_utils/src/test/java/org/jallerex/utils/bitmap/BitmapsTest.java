@@ -125,6 +125,9 @@ public class BitmapsTest {
 		// antialiasing leaves grey on the rim of the circle
 		int rim = new Color(written.getRGB(1, 1)).getRed();
 		assertTrue(rim > 0 && rim < 255, "" + rim);
+		// a file that cannot be written is not taken as saved
+		square.file = dir.resolve("missing/square").toFile();
+		assertThrows(RuntimeException.class, square::run);
 
 		// one image per enum constant
 		new EnumIconGenerator(Shade.class) {
