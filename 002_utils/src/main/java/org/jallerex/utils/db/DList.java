@@ -145,7 +145,7 @@ public class DList<T extends IDObject> extends DObject implements List<T> {
     }
 
     public int indexOfOffset(DOffset obj) {
-        return getList().list.indexOf(obj);
+        return getList() != null ? getList().list.indexOf(obj) : -1;
     }
 
     public int size() {
@@ -154,7 +154,7 @@ public class DList<T extends IDObject> extends DObject implements List<T> {
     }
 
     public Iterator offsetIterator() {
-        return getList().list.iterator();
+        return getList() != null ? getList().list.iterator() : Collections.EMPTY_LIST.iterator();
     }
 
     public Iterator<T> iterator() {
@@ -192,7 +192,8 @@ public class DList<T extends IDObject> extends DObject implements List<T> {
     }
 
     protected void remove(DOffset obj) {
-        getList().remove(obj);
+        if (getList() != null)
+            getList().remove(obj);
     }
 
     protected void initialize(DbMgr db, int N) {
