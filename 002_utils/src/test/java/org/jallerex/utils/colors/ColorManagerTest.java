@@ -26,6 +26,7 @@ public class ColorManagerTest {
 		assertEquals("aqua", ColorManager.toString(new Color(0, 255, 255)));
 		assertEquals("1,2,3,4", ColorManager.toString(new Color(1, 2, 3, 4)));
 		assertEquals("rgb(255,0,0)", ColorManager.getNameOfColorCss(Color.RED));
+		assertEquals("rgba(255,0,0,0.2)", ColorManager.getNameOfColorCss(new Color(255, 0, 0, 51)));
 		assertEquals(Color.RED, ColorManager.colorFromString(ColorManager.toString(Color.RED)));
 	}
 
