@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -13,6 +16,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ConcurrentsTest {
 
@@ -29,6 +33,15 @@ class ConcurrentsTest {
 			System.setOut(out);
 		}
 		assertEquals("fed to cat", echo.toString("UTF-8"));
+	}
+
+	@Test
+	void sharedOutputStaysOpenUntilBothStreamsEnd(@TempDir File dir) throws Exception {
+		File file = new File(dir, "out.txt");
+		// stdout ends at once, stderr is written later
+		Concurrents.echoStreams(new ProcessBuilder("sh", "-c", "exec >&-; sleep 0.2; echo err >&2").start(),
+				new FileOutputStream(file));
+		assertEquals("err\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 	}
 
 	@Test
