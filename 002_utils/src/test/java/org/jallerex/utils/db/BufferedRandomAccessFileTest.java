@@ -2,6 +2,7 @@ package org.jallerex.utils.db;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.EOFException;
 import java.io.File;
 
 import org.junit.jupiter.api.Test;
@@ -37,6 +38,8 @@ class BufferedRandomAccessFileTest {
 		writeAndRead(f);
 		f.setLength(100);
 		assertEquals(100, f.length());
+		f.seek(98);
+		assertThrows(EOFException.class, () -> f.readInt());
 		f.close();
 		assertEquals(100, file.length());
 	}
@@ -52,5 +55,12 @@ class BufferedRandomAccessFileTest {
 		MemoryRandomAccessFile g = new MemoryRandomAccessFile(file.getPath(), true, false);
 		g.seek(4);
 		assertEquals("žluťoučký", g.readUTF());
+		// bytes cut off by setLength read back as zeros when the length grows again
+		MemoryRandomAccessFile s = new MemoryRandomAccessFile(new File(dir, "s.bin").getPath());
+		s.writeInt(7);
+		s.setLength(0);
+		s.setLength(4);
+		s.seek(0);
+		assertEquals(0, s.readInt());
 	}
 }
