@@ -88,6 +88,10 @@ class DbBaseTest {
 		loose.setField("city", "Olomouc");
 		assertSame(added, db.getInstanceFromIndex(TestDb.CITY, "Brno"));
 		assertNull(db.getInstanceFromIndex(TestDb.CITY, "Olomouc"));
+		// removing a record keeps the entry of a later one with the same value
+		Person twin = person(db, "c", "Brno");
+		db.removeObject(added);
+		assertSame(twin, db.getInstanceFromIndex(TestDb.CITY, "Brno"));
 		db.shutDown();
 	}
 
