@@ -33,6 +33,8 @@ public class ConnectorsTest {
 		assertEquals(Math.PI / 2, compound.getTangentAngle(0.75), 1e-9);
 		assertPoint(10, 5, compound.getSubsegment(0.25, 0.75).getPoint(1));
 		assertPoint(10, 5, compound.toCannonicalView().getPoint(0.75));
+		// the varargs constructor gives each segment an equal share of t
+		assertPoint(15, 0, new CanonicalConnector(new Line(0, 0, 10, 0), new Line(10, 0, 20, 0)).getPoint(0.75));
 	}
 
 	@Test
