@@ -50,6 +50,8 @@ public class ShapesTest {
 		Point[] cross = Circle.circleIntersection(new Circle(Point.ZERO, 1), new Circle(new Point(1, 0), 1));
 		assertEquals(2, cross.length);
 		assertEquals(0.5, cross[0].getX(), 1e-9);
+		// a point reflection keeps the radius positive
+		assertEquals(new Circle(new Point(-5, -5), 2).toAwt().getBounds2D(), c.scale(-1).toAwt().getBounds2D());
 
 		Ellipse e = new Ellipse(new Rectangle(0, 0, 10, 6));
 		Rectangle eb = e.toCannonicalView().getBoundingRect(false);
