@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;
+import java.awt.geom.Rectangle2D;
 
 import org.junit.jupiter.api.Test;
 
@@ -95,6 +96,10 @@ public class ShapesTest {
 		assertPoint(0, 10, turned.getPoint(1));
 		assertPoint(-10, 0, turned.getPoint(2));
 		assertEquals(tri.toAwt().getBounds2D(), tri.transform(new AffineTransform()).toAwt().getBounds2D());
+		// three points on one line widen into a plain band
+		Rectangle2D band = new PolyLine(0, 0, 10, 0, 20, 0).toAwtOutline(2, 2).getBounds2D();
+		assertEquals(20, band.getWidth(), 1e-9);
+		assertEquals(2, band.getHeight(), 1e-9);
 	}
 
 	@Test
