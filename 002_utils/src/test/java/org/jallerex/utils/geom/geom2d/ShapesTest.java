@@ -114,5 +114,7 @@ public class ShapesTest {
 		assertEquals(1, CompoundShape.fromAwtShapeQuad(new Rectangle(0, 0, 4, 4).toAwt()).length);
 		CompoundShape moved = shape.move(new Point(5, 5));
 		assertEquals(5, moved.getBoundingRect(false).getLeft(), 1e-6);
+		// each of the four edges gets a quarter of t
+		assertPoint(0, 5, new CompoundShape(new Rectangle(0, 0, 10, 10)).toCannonicalView().getPoint(0.125));
 	}
 }
