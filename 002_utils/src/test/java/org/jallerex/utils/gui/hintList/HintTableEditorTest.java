@@ -56,4 +56,12 @@ class HintTableEditorTest {
 		});
 		assertEquals("typed", table.getValueAt(1, 0));
 	}
+
+	@Test
+	void aNullCellStartsAnEmptyEdit() {
+		HintTableEditor editor = new HintTableEditor();
+		editor.setText("old");
+		editor.getTableCellEditorComponent(new JTable(1, 1), null, false, 0, 0);
+		assertEquals("", editor.getText());
+	}
 }
