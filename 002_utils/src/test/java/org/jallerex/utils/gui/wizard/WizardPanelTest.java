@@ -146,4 +146,29 @@ public class WizardPanelTest {
 		onEdt(() -> wizard[0].getNext().doClick());
 		assertFalse(button(wizard[0], "Back").isEnabled(), "Back would skip the working page");
 	}
+
+	@Test
+	public void finishPageNamedByGetNextPageFinishes() throws Exception {
+		JFrame frame = new JFrame();
+		onEdt(() -> {
+			WizardPanel wizard = new WizardPanel("Setup") {
+			};
+			frame.getContentPane().add(wizard);
+			DonePage done = new DonePage(wizard);
+			wizard.addPages(new WizardPage[] { new WizardPage(wizard) {
+				public String getTitle() {
+					return "Start";
+				}
+
+				public WizardPage getNextPage() {
+					return done;
+				}
+			} });
+			wizard.setFirstPage();
+			frame.setVisible(true);
+			wizard.getNext().doClick();
+			wizard.getNext().doClick();
+		});
+		assertFalse(frame.isDisplayable(), "Finish closes the window");
+	}
 }
