@@ -28,6 +28,6 @@ class DebugInputStreamTest {
 			System.setOut(out);
 		}
 		String nl = System.lineSeparator();
-		assertEquals("[s] a\\\\b\\r\\n\\C3\\A9" + nl + "[r] x\\\\00E9" + nl, echo.toString("UTF-8"));
+		assertEquals("[s] a\\\\b\\r\\n\\C3\\A9" + nl + "[r] x\\00E9" + nl, echo.toString("UTF-8"));
 	}
 }
