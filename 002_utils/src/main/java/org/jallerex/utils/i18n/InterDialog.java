@@ -3,6 +3,8 @@ package org.jallerex.utils.i18n;
 import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -138,7 +140,7 @@ public class InterDialog extends MyDialog {
         // The one-element array lets the thread report success. It is read only after the modal
         // progress dialog returns, and the thread disposes that dialog in its finally block.
         final boolean[] done = new boolean[1];
-        new LowPriorityThread(dialog) {
+        final LowPriorityThread worker = new LowPriorityThread(dialog) {
             protected void innerRun() throws Exception {
                 ZipOutputStream stream = null;
                 try {
@@ -156,7 +158,13 @@ public class InterDialog extends MyDialog {
                     dialog.dispose();
                 }
             }
-        }.start();
+        };
+        // The export starts once the dialog has opened, so its dispose cannot come first.
+        dialog.addWindowListener(new WindowAdapter() {
+            public void windowOpened(WindowEvent e) {
+                worker.start();
+            }
+        });
         dialog.setVisible(true);
         if (done[0]) {
             JOptionPane.showMessageDialog(this, Paragraph.format(
