@@ -176,11 +176,11 @@ public class I18NEngine {
 
 	private void scanJarFiles(ArrayList jarFiles, String dir) {
 		String[] dirs = (new File(dir)).list(new DirectoryFilter());
-		for (int i = 0; i < dirs.length; i++) {
+		for (int i = 0; dirs != null && i < dirs.length; i++) {
 			scanJarFiles(jarFiles, dir + "/" + dirs[i]);
 		}
 		String[] files = (new File(dir)).list(new FileFilter("*.jar"));
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			jarFiles.add(dir + "/" + files[i]);
 		}
 	}
