@@ -159,8 +159,8 @@ public class LinkChecker {
 
 	public static Charset getCharset(String type) {
 		// "charset=" may appear anywhere, and the trimmed rest is the name: "text/html;
-		// charset=UTF-8" gives UTF-8. Without it the platform default is used.
-		int x = type.indexOf("charset=");
+		// charset=UTF-8" gives UTF-8. Without it, or without a type, the platform default is used.
+		int x = type == null ? -1 : type.indexOf("charset=");
 		if (x != -1) {
 			return Charset.forName(type.substring(x + "charset=".length()).trim());
 		}
