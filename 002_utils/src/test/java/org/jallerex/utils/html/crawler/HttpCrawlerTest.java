@@ -3,10 +3,13 @@ package org.jallerex.utils.html.crawler;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipFile;
 
@@ -19,16 +22,23 @@ import com.sun.net.httpserver.HttpServer;
 
 public class HttpCrawlerTest {
 
-	/**
-	 * A small site on this machine; paths not listed answer 404.
-	 */
 	static HttpServer startSite(Map<String, String> pages) throws Exception {
+		return startSite(pages, Map.of());
+	}
+
+	/**
+	 * A small site on this machine; paths not listed answer 404. A path's type is taken from
+	 * types ("" for none), else .png is image/png and the rest UTF-8 HTML.
+	 */
+	static HttpServer startSite(Map<String, String> pages, Map<String, String> types) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
-			String page = pages.get(exchange.getRequestURI().getPath());
+			String path = exchange.getRequestURI().getPath();
+			String page = pages.get(path);
 			byte[] body = page != null ? page.getBytes(StandardCharsets.UTF_8) : new byte[0];
-			String type = exchange.getRequestURI().getPath().endsWith(".png") ? "image/png" : "text/html;charset=UTF-8";
-			exchange.getResponseHeaders().set("Content-Type", type);
+			String type = types.getOrDefault(path, path.endsWith(".png") ? "image/png" : "text/html;charset=UTF-8");
+			if (!type.isEmpty())
+				exchange.getResponseHeaders().set("Content-Type", type);
 			boolean head = exchange.getRequestMethod().equals("HEAD");
 			exchange.sendResponseHeaders(page != null ? 200 : 404, head || body.length == 0 ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -105,6 +115,42 @@ public class HttpCrawlerTest {
 			assertTrue(section(index, "bad").contains("/b/x.html\" referer="), index);
 			assertFalse(section(index, "bad").contains("/a/x.html"));
 		}
+	}
+
+	@Test
+	public void startUrlsAreAllOnTheFirstLevel() throws Exception {
+		HttpCrawler crawler = new HttpCrawler(null);
+		crawler.enqueue(root(server) + "/index.html", root(server) + "/a.html");
+		crawler.setSaveOutput(false);
+		crawler.setLevel(1);
+		crawler.run();
+		// the four links of index.html and deep.html, linked from a.html
+		assertEquals(7, crawler.getProcessedCount());
+	}
+
+	@Test
+	public void readsCharsetAfterSpaceAndGoesOnPastUnknownOne(@TempDir Path dir) throws Exception {
+		server.stop(0);
+		server = startSite(Map.of("/index.html", "<a href=\"caf\u00e9.html\">c</a><a href=\"odd.html\">o</a>", "/odd.html", "<a href=\"x.html\">x</a>"),
+				Map.of("/index.html", "text/html; charset=UTF-8", "/odd.html", "text/html;charset=x-unknown"));
+		List<String> ignored = new ArrayList<String>();
+		HttpCrawler crawler = new HttpCrawler(root(server) + "/index.html", dir.resolve("c.zip").toFile()) {
+			@Override
+			protected void registerIgnoredUrl(String baseUrl, String url, String reason) {
+				ignored.add(url);
+			}
+		};
+		crawler.addExclude("http://*/caf\u00e9.html");
+		crawler.run();
+		assertEquals(List.of(root(server) + "/caf\u00e9.html"), ignored);
+		// index.html, odd.html and its link x.html
+		assertEquals(3, crawler.getProcessedCount());
+	}
+
+	@Test
+	public void failureToWriteTheZipIsThrown(@TempDir Path dir) throws Exception {
+		HttpCrawler crawler = new HttpCrawler(root(server) + "/deep.html", dir.resolve("no/dir/out.zip").toFile());
+		assertThrows(IOException.class, crawler::run);
 	}
 
 	@Test
