@@ -17,11 +17,11 @@ public class LinkCheckerTest {
 		HttpServer server = HttpCrawlerTest.startSite(Map.of(
 			"/index.html", "<html><head><title> Home </title></head><body>text</body></html>",
 			"/a.html", "<TITLE>Page A</TITLE><H2> Heading A</H2>",
-			"/img.png", "PNG"));
+			"/img.png", "PNG", "/plain.html", "<title>Plain</title>"), Map.of("/plain.html", ""));
 		try {
 			String root = HttpCrawlerTest.root(server);
 			final Map<String, String> results = new ConcurrentHashMap<String, String>();
-			LinkChecker checker = new LinkChecker(root + "/index.html", root + "/a.html", root + "/missing.html", root + "/img.png", root + "/a.html") {
+			LinkChecker checker = new LinkChecker(root + "/index.html", root + "/a.html", root + "/missing.html", root + "/img.png", root + "/a.html", root + "/plain.html") {
 				@Override
 				protected void reportTitle(String link, String title) {
 					results.put(link, "title " + title);
@@ -37,7 +37,7 @@ public class LinkCheckerTest {
 					results.put(link, "error " + message);
 				}
 			};
-			assertEquals(4, checker.getLinkCount());
+			assertEquals(5, checker.getLinkCount());
 			checker.setResolveTitles(true);
 			checker.doCheck();
 			checker.block();
@@ -46,6 +46,9 @@ public class LinkCheckerTest {
 			assertEquals("title Heading A", results.get(root + "/a.html"));
 			assertEquals("error 404: Not Found", results.get(root + "/missing.html"));
 			assertEquals("type image/png", results.get(root + "/img.png"));
+			// sent without a content type
+			assertEquals("type null", results.get(root + "/plain.html"));
+			assertEquals("Plain", new LinkChecker(root + "/plain.html").getOnlineTitle());
 		} finally {
 			server.stop(0);
 		}
