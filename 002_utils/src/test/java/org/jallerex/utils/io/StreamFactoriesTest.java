@@ -88,6 +88,24 @@ class StreamFactoriesTest {
 	}
 
 	@Test
+	void zipOpenedAsZipFileListsAndDatesItsChanges() throws IOException {
+		File zip = new File(tmp, "d.zip");
+		ZipOutputStreamFactory out = new ZipOutputStreamFactory(zip);
+		write(out, "a.txt", "a");
+		write(out, "b.txt", "b");
+		out.close();
+		zip.setLastModified(946684800000L);
+		ZipInputStreamFactory in = new ZipInputStreamFactory(new ZipFile(zip));
+		assertEquals(2, in.getFiles(".").length);
+		in.createModificationFactory();
+		in.deleteFile("b.txt");
+		in.finishModification();
+		assertEquals(Arrays.asList("a.txt"), Arrays.asList(in.getFiles(".")));
+		assertTrue(zip.lastModified() != 946684800000L);
+		in.close();
+	}
+
+	@Test
 	void addAllPacksADirectoryWithNoPlaceholder() throws IOException {
 		File dir = new File(tmp, "dir");
 		IOutputStreamFactory files = new DirectoryOutputStreamFactory(dir);
@@ -118,6 +136,7 @@ class StreamFactoriesTest {
 		IInputStreamFactory list = new ListInputStreamFactory(new File(second, "b.txt"));
 		assertEquals(Arrays.asList("b.txt"), Arrays.asList(list.getFiles(".")));
 		assertEquals("only second", read(list, "b.txt"));
+		assertTrue(new ListInputStreamFactory(new File("pom.xml")).hasInputStream("pom.xml"));
 
 		assertTrue(new ClassLoaderInputStreamFactory().hasInputStream("org/jallerex/utils/io/IOUtils.class"));
 
