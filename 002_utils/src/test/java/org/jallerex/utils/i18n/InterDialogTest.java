@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -35,6 +36,14 @@ public class InterDialogTest {
 				return table;
 		}
 		return null;
+	}
+
+	private static Properties load(File file) throws Exception {
+		Properties props = new Properties();
+		try (FileReader reader = new FileReader(file)) {
+			props.load(reader);
+		}
+		return props;
 	}
 
 	@Test
@@ -56,7 +65,7 @@ public class InterDialogTest {
 			}
 
 			public Locale[] getLocales() {
-				return new Locale[] { new Locale("cs") };
+				return new Locale[] { new Locale("cs"), Locale.ENGLISH };
 			}
 		};
 
@@ -83,20 +92,24 @@ public class InterDialogTest {
 		SwingUtilities.invokeAndWait(dialog[0]::addKey);
 		answer.stop();
 		assertEquals("Caf\u00e9 \u00a9 \u20ac", ((PropertyEntry) table.getValueAt(1, 0)).getCurrentMaster());
+		SwingUtilities.invokeAndWait(() -> table.setValueAt("Nashle", 0, 2));
+		// with English chosen, a key added stays in the English file
+		typed.addAll(List.of("zkey", "Z"));
+		answer.start();
 		SwingUtilities.invokeAndWait(() -> {
-			table.setValueAt("Nashle", 0, 2);
+			find(dialog[0].getContentPane(), JList.class).setSelectedIndex(1);
+			dialog[0].addKey();
 			dialog[0].dispose();
 		});
+		answer.stop();
 
 		// the window's closing events come after dispose and save once more
 		SwingUtilities.invokeAndWait(() -> {
 		});
-		Properties saved = new Properties();
-		try (FileReader reader = new FileReader(new File(dir, "i18n_cs.properties"))) {
-			saved.load(reader);
-		}
+		Properties saved = load(new File(dir, "i18n_cs.properties"));
 		assertEquals("Nashle", saved.getProperty("bye"));
 		assertEquals("Bye", saved.getProperty(".bye"));
 		assertEquals("Ahoj", saved.getProperty("hello"));
+		assertEquals("Z", load(new File(dir, "i18n_en.properties")).getProperty("zkey"));
 	}
 }
