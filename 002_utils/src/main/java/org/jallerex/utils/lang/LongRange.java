@@ -59,6 +59,9 @@ public class LongRange implements Cloneable {
 		if (equals(EMPTY)){
 			return range;
 		}
+		if (range.equals(EMPTY)){
+			return this;
+		}
 		return clone(Math.min(from, range.from),Math
 				.max(to, range.to));
 	}
