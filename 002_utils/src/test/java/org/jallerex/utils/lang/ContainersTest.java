@@ -24,6 +24,11 @@ public class ContainersTest {
 		assertNull(it.next().getKey());
 		it.remove();
 		assertEquals("{a=97, b=2}", map.toString());
+		it = SmallMap.reverseEntrySet(map).iterator();
+		it.next();
+		assertEquals("a", it.next().getKey());
+		it.remove();
+		assertEquals("{b=2}", map.toString());
 		LinkedHashMap<String, Integer> big = new LinkedHashMap<String, Integer>(map);
 		assertEquals(big, SmallMap.pack(big));
 	}
