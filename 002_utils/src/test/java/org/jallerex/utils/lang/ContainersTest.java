@@ -2,6 +2,7 @@ package org.jallerex.utils.lang;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -52,6 +53,17 @@ public class ContainersTest {
 		assertEquals("c", chain.remove(12));
 		assertNull(chain.get(12));
 		assertEquals(0, chain.size());
+		// every slot holds a removal marker, so only the bound ends a search for an absent key
+		MyHashtable<Integer, String> markers = new MyHashtable<Integer, String>(11);
+		for (int i = 0; i < 11; i++) {
+			markers.put(i, "x");
+			markers.remove(i);
+		}
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertNull(markers.get(11));
+			assertFalse(markers.containsKey(11));
+			assertNull(markers.remove(11));
+		});
 		CustomHashTable<String, Integer> custom = new CustomHashTable<String, Integer>(new CustomHashTable.ObjectHashcodeProvider<String>());
 		String key = new String("k");
 		custom.put(key, 1);
