@@ -69,6 +69,10 @@ public class ContainersTest {
 		custom.put(key, 1);
 		assertEquals(1, custom.get(key));
 		assertFalse(custom.containsKey(new String("k")));
+		String other = new String("k");
+		custom.put(other, 2);
+		assertEquals(1, custom.get(key));
+		assertEquals(2, custom.size());
 	}
 
 	@Test
