@@ -76,6 +76,15 @@ public class ContainersTest {
 	}
 
 	@Test
+	public void arrayListAdapterFillsTheGivenArray() {
+		ArrayListAdapter<Object> list = new ArrayListAdapter<Object>("a", "b");
+		String[] given = new String[3];
+		assertSame(given, list.toArray(given));
+		assertArrayEquals(new String[] { "a", "b", null }, given);
+		assertEquals(String[].class, list.toArray(new String[0]).getClass());
+	}
+
+	@Test
 	public void queuesAndCache() {
 		FixedLengthQueue fixed = new FixedLengthQueue(2);
 		fixed.enqueue("a");
