@@ -25,6 +25,9 @@ public class ConfigTest {
 		assertEquals(dir.toFile() + "/lib", config.absolutizePath(config.getValues("config.lib")[0]));
 		assertEquals(0, config.getValues("config.none").length);
 		assertThrows(ConfigException.class, () -> new Config(new File(dir.toFile(), "missing.xml")));
+		File bad = dir.resolve("bad.xml").toFile();
+		Files.writeString(bad.toPath(), "<config><property name=\"a\"");
+		assertThrows(ConfigException.class, () -> new Config(bad));
 	}
 
 	@Test
