@@ -106,4 +106,17 @@ public class ContainersTest {
 		cache.flush();
 		assertEquals("built2", cache.getObjectFromCache("key", builder));
 	}
+
+	@Test
+	public void softHashMapRemovesTheEntryReturned() {
+		Map<String, String> soft = new SoftHashMap<String, String>();
+		soft.put("a", "1");
+		soft.put("b", "2");
+		soft.put("c", "3");
+		Iterator<Map.Entry<String, String>> it = soft.entrySet().iterator();
+		String removed = it.next().getKey();
+		it.remove();
+		assertNull(soft.get(removed));
+		assertEquals(2, soft.size());
+	}
 }
