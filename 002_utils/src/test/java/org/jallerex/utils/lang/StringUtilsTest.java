@@ -34,5 +34,6 @@ public class StringUtilsTest {
 		assertEquals("\u00e9/", UrlUtils.urlUnescape("%C3%A9%2F"));
 		assertEquals("http://h/a/c.jpg", UrlUtils.absolutizeUrl("http://h/a/b/page.html?x=1", "../c.jpg"));
 		assertEquals("x.jpg", UrlUtils.absolutizeUrl("dir/page.html", "../x.jpg"));
+		assertEquals("c", StringUtils.getCanonicalPath("ab/../c"));
 	}
 }
