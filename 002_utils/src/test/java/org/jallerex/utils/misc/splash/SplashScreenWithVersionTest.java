@@ -15,16 +15,19 @@ public class SplashScreenWithVersionTest {
 	public void showsSplashWithVersionAndDate() throws Exception {
 		Icon icon = SplashScreenWithVersion.getIcon(SplashScreenWithVersionTest.class, "splash", "1.2", "2026-12-17");
 		assertEquals(300, icon.getIconWidth());
-		BufferedImage image = new BufferedImage(300, 120, BufferedImage.TYPE_INT_RGB);
-		icon.paintIcon(null, image.getGraphics(), 0, 0);
-		int text = 0;
-		// the version and date lines start 166 pixels left of the right edge, 66 and 50 above the bottom
-		for (int x = 134; x < 300; x++)
-			for (int y = 54; y < 84; y++)
-				if (image.getRGB(x, y) != 0xffffffff)
-					text++;
-		assertTrue(text > 50);
-		assertEquals(0xffffffff, image.getRGB(100, 60));
+		// painted at the top and lower down, the text moves with the icon
+		for (int dy : new int[] { 0, 40 }) {
+			BufferedImage image = new BufferedImage(300, 120 + dy, BufferedImage.TYPE_INT_RGB);
+			icon.paintIcon(null, image.getGraphics(), 0, dy);
+			int text = 0;
+			// the version and date lines start 166 pixels left of the right edge, 66 and 50 above the bottom
+			for (int x = 134; x < 300; x++)
+				for (int y = 54 + dy; y < 84 + dy; y++)
+					if (image.getRGB(x, y) != 0xffffffff)
+						text++;
+			assertTrue(text > 50);
+			assertEquals(0xffffffff, image.getRGB(100, 60 + dy));
+		}
 
 		SplashScreen[] splash = new SplashScreen[1];
 		SwingUtilities.invokeAndWait(() -> splash[0] = new SplashScreenWithVersion(SplashScreenWithVersionTest.class, "splash", "1.2", "2026-12-17"));
