@@ -38,5 +38,6 @@ public class SplashScreenWithVersionTest {
 		});
 		assertNull(SplashScreen.getInstance());
 		assertFalse(splash[0].isDisplayable());
+		assertFalse(splash[0].getOwner().isDisplayable());
 	}
 }
