@@ -47,6 +47,10 @@ public class DefaultTextEditorModelTest {
 		assertEquals("b\nc", m.getAsText(new Caret(1, 2), new Caret(0, 1)));
 		undo.undo();
 		assertEquals("held", m.getText());
+		m.replaceAll("Clear", "");
+		assertEquals("", m.getText());
+		undo.undo();
+		assertEquals("held", m.getText());
 
 		File f = dir.resolve("t.txt").toFile();
 		m.replaceAll("Replace", "\u010dau\nsv\u011bte");
