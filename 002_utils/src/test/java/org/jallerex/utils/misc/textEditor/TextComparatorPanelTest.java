@@ -3,10 +3,13 @@ package org.jallerex.utils.misc.textEditor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 
 import javax.swing.JFrame;
+import javax.swing.JScrollBar;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +48,34 @@ public class TextComparatorPanelTest {
 		Color added = new Color(image.getRGB(200, 11 * h + h / 2));
 		assertTrue(added.getGreen() > added.getRed() && added.getGreen() > added.getBlue(), added.toString());
 		assertEquals(Color.WHITE.getRGB(), image.getRGB(200, 5 * h + h / 2));
+		frame.dispose();
+	}
+
+	@Test
+	public void longLeftLinesAreMarkedAndScrolledToTheirEnd() throws Exception {
+		TextWidget left = TextComparatorPanel.createWidget("a\n" + " ".repeat(300) + "x\nc\n");
+		TextWidget right = TextComparatorPanel.createWidget("a\n" + "b".repeat(100) + "\nc\n");
+		TextComparatorPanel panel = new TextComparatorPanel(left, right);
+		JFrame frame = new JFrame();
+		frame.setContentPane(panel);
+		frame.pack();
+		frame.setSize(600, 250);
+		frame.validate();
+		panel.updateScrollRanges();
+
+		// the change mark spans the whole widget, past the panel's width
+		BufferedImage image = new BufferedImage(left.getWidth(), left.getHeight(), BufferedImage.TYPE_INT_RGB);
+		left.paint(image.getGraphics());
+		Color changed = new Color(image.getRGB(left.getWidth() - 5, left.getCharHeight() * 3 / 2));
+		assertTrue(changed.getBlue() > changed.getRed(), changed.toString());
+
+		// the left bar goes past the end of the right bar
+		ArrayList<JScrollBar> bars = new ArrayList<JScrollBar>();
+		for (Component c : panel.getComponents())
+			if (c instanceof JScrollBar && ((JScrollBar) c).getOrientation() == JScrollBar.HORIZONTAL)
+				bars.add((JScrollBar) c);
+		bars.get(0).setValue(200);
+		assertEquals(200, bars.get(0).getValue());
 		frame.dispose();
 	}
 }
