@@ -920,7 +920,7 @@ public class StringUtils {
 	 * The lookup key is upper-cased; names not in the alias table pass through unchanged.
 	 */
 	public static Charset charsetForName(String charsetName) {
-		String alias = CHARSET_ALIASES.get(charsetName.toUpperCase());
+		String alias = CHARSET_ALIASES.get(charsetName.toUpperCase(Locale.ROOT));
 		return Charset.forName(alias != null ? alias : charsetName);
 	}
 
@@ -953,7 +953,7 @@ public class StringUtils {
 		if (part.length() > string.length())
 			return false;
 		
-		return string.toLowerCase().contains(part.toLowerCase());
+		return string.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
 	}
 	
 	public static int indexOfIgnoreCase(String string, String substring) {
