@@ -37,4 +37,20 @@ public class ElementPageMapTest {
 		assertEquals("Chapter <1> & more", map.getLinkTarget("chapter").getText());
 		assertFalse(map.getLinkSources(1).iterator().hasNext());
 	}
+	@Test
+	public void cloneKeepsRegistrationsApart(@TempDir Path dir) throws Exception {
+		ElementPageMap map = createMap();
+		ElementPageMap copy = map.clone();
+		copy.registerLinkTarget(copy.getDomain("report"), "appendix", 2, 50, "Appendix");
+		copy.registerTextLinkSource(copy.getDomain("report"), "appendix", 0, new Rectangle(1, 1, 5, 5));
+		copy.createPrintDomain("index", 0);
+		map.registerUriSource(map.getDomain("report"), "http://example.org", 0, new Rectangle(1, 1, 5, 5));
+
+		assertNull(map.getLinkTarget("appendix"));
+		assertFalse(copy.getUriSources(0).iterator().hasNext());
+		assertNotNull(copy.getLinkTarget("appendix"));
+		File file = new File(dir.toFile(), "map.xml");
+		map.write(file);
+		assertEquals(createMap(), ElementPageMap.load(file));
+	}
 }
