@@ -40,6 +40,17 @@ class DatabaseFileTest {
 	}
 
 	@Test
+	void skipsBlankTokensAndCountsDistinctWords() throws Exception {
+		File list = new File(dir, "words.txt");
+		Files.write(list.toPath(), "strom  pes/A\n\nstrom\n".getBytes(StandardCharsets.UTF_8));
+		DatabaseFile d = DatabaseFile.loadFile(list.getPath(), "UTF-8");
+		assertNull(d.getEntry(""));
+		StringWriter stat = new StringWriter();
+		d.printStatistics(new PrintWriter(stat));
+		assertTrue(stat.toString().startsWith("Total entries: 2\nFlagged/unflaged: 1/1\n"), stat.toString());
+	}
+
+	@Test
 	void derivesAndAppliesMorphologyRules() {
 		assertEquals("replace @ suffix: ing/ought", MorphologyOperation.create("bring", "brought").toString());
 		assertEquals("replace @ all: sang", MorphologyOperation.create("sing", "sang").toString());
