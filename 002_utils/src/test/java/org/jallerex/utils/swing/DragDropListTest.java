@@ -8,6 +8,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 
 import javax.swing.ListModel;
 
@@ -33,6 +35,18 @@ class DragDropListTest {
 		list.createDeleteButton().doClick();
 		assertArrayEquals(new Object[] { "a", "d" }, items(list.getModel()));
 		assertEquals(0, list.getSelectedIndex());
+	}
+
+	@Test
+	void deleteKeyRemovesOnlyTheSelectionAfterButtonsAreRecreated() {
+		DragDropList list = new DragDropList(new Object[] { "a", "b", "c" });
+		list.createButtonPanel();
+		list.createDeleteButton();
+		list.setSelectedIndex(0);
+		KeyEvent delete = new KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
+		for (KeyListener l : list.getKeyListeners())
+			l.keyPressed(delete);
+		assertArrayEquals(new Object[] { "b", "c" }, items(list.getModel()));
 	}
 
 	@Test
