@@ -1,12 +1,15 @@
 package org.jallerex.utils.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,4 +70,39 @@ class DragDropTreeTest {
 		assertNull(tree.dropPosition);
 		assertEquals(DropPosition.Position.ABOVE, seen.get(0));
 	}
+	@Test
+	void leavingTheTreeStopsTheExpandTimerAndARefusedDropFails() {
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
+		DefaultMutableTreeNode folder = new DefaultMutableTreeNode("folder");
+		folder.add(new DefaultMutableTreeNode("inner"));
+		root.add(folder);
+		DropListener listener = new DropListener() {
+			@Override
+			protected ProcessDropResult processDrop(TreeModel m, Object dest, Object dragged, int action, boolean drop,
+					DropPosition position) {
+				return drop ? null : new ProcessDropResult(action, position);
+			}
+		};
+		DragDropTree tree = new DragDropTree(new DefaultTreeModel(root), listener);
+		tree.setSelectionRow(1);
+		tree.initDragSource();
+		Rectangle row = tree.getRowBounds(1);
+		Boolean[] success = { null };
+		ITreeDndEvent event = new ITreeDndEvent() {
+			public DragDropTree getDropTree() { return tree; }
+			public Point getLocation() { return new Point(row.x + 5, row.y + row.height / 2); }
+			public int getDropAction() { return DnDConstants.ACTION_MOVE; }
+			public void acceptDrag(int action) { }
+			public void dropComplete(boolean ok) { success[0] = ok; }
+		};
+		listener.dragOver(event);
+		assertTrue(listener.expandTimer.isRunning());
+		listener.dragExit(new DropTargetEvent(tree.getDropTarget().getDropTargetContext()));
+		assertFalse(listener.expandTimer.isRunning());
+
+		listener.dragOver(event);
+		listener.drop(event);
+		assertEquals(Boolean.FALSE, success[0]);
+	}
+
 }
