@@ -10,6 +10,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,4 +107,17 @@ class DragDropTreeTest {
 		assertEquals(Boolean.FALSE, success[0]);
 	}
 
+	@Test
+	void aTreeWithoutDropListenerPassesMouseMotionOn() {
+		DragDropTree tree = new DragDropTree();
+		int[] moved = { 0 };
+		tree.addMouseMotionListener(new MouseMotionAdapter() {
+			@Override
+			public void mouseMoved(MouseEvent e) {
+				moved[0]++;
+			}
+		});
+		tree.processMouseMotionEvent(new MouseEvent(tree, MouseEvent.MOUSE_MOVED, 0, 0, 5, 5, 0, false));
+		assertEquals(1, moved[0]);
+	}
 }
