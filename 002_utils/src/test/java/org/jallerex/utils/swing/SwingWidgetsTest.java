@@ -16,17 +16,20 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.table.DefaultTableModel;
@@ -85,6 +88,16 @@ class SwingWidgetsTest {
 		assertEquals(pane.getWidth() - 12, b.x + b.width);
 		assertEquals(pane.getHeight() - 8, b.y + b.height);
 		SwingUtilities.invokeAndWait(frame::dispose);
+	}
+
+	@Test
+	void enumColumnShowsAndEditsEachCellsOwnValue() {
+		EnumCellRendererEditor cells = new EnumCellRendererEditor(new DefaultTableModel(), TimeUnit.class);
+		JTable table = new JTable();
+		cells.getTableCellEditorComponent(table, TimeUnit.SECONDS, false, 0, 0);
+		JComboBox<?> shown = (JComboBox<?>) cells.getTableCellRendererComponent(table, TimeUnit.DAYS, false, false, 1, 0);
+		assertEquals(TimeUnit.DAYS, shown.getSelectedItem());
+		assertEquals(TimeUnit.SECONDS, cells.getCellEditorValue());
 	}
 
 	@Test
