@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
+import java.awt.print.Pageable;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -60,5 +63,25 @@ public class PrintPreviewFrameTest {
 		view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0, 300, 300, 1, false));
 		assertEquals(1, asked.size());
 		assertEquals(1, asked.get(0));
+	}
+	@Test
+	public void reloadsAFileSetLaterWhenItChanges(@TempDir Path dir) throws Exception {
+		File file = FilePrinterJobTest.printArchive(dir.toFile());
+		PrintPreviewFrame[] frame = new PrintPreviewFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new PrintPreviewFrame();
+			frame[0].setFile(file);
+		});
+		try {
+			Pageable loaded = frame[0].pageable;
+			file.setLastModified(file.lastModified() + 10000);
+			SwingUtilities.invokeAndWait(() -> {
+				for (WindowListener l : frame[0].getWindowListeners())
+					l.windowActivated(new WindowEvent(frame[0], WindowEvent.WINDOW_ACTIVATED));
+			});
+			assertNotSame(loaded, frame[0].pageable);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+		}
 	}
 }
