@@ -49,7 +49,7 @@ public class Ellipse implements IShape2D {
 	@Override
 	public IShape2D scale(double scale) {
 		// Scales about the origin, so the center moves as well as the radii.
-		return new Ellipse(center.scale(scale), radii.scale(scale));
+		return new Ellipse(center.scale(scale), radii.scale(Math.abs(scale)));
 	}
 
 	@Override

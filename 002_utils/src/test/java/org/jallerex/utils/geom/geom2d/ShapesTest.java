@@ -58,6 +58,7 @@ public class ShapesTest {
 		Rectangle eb = e.toCannonicalView().getBoundingRect(false);
 		assertEquals(10, eb.getWidth(), 1e-6);
 		assertEquals(6, eb.getHeight(), 1e-6);
+		assertEquals(new Ellipse(new Rectangle(-10, -6, 10, 6)).toAwt().getBounds2D(), e.scale(-1).toAwt().getBounds2D());
 		RoundedRectangle rr = new RoundedRectangle(new Rectangle(0, 0, 10, 10), 2);
 		assertEquals(0, rr.distance(new Point(5, 0)), 1e-3);
 		assertTrue(rr.toAwt().contains(5, 5));
