@@ -163,7 +163,7 @@ public abstract class DSimpleCompoundObject extends DTreeMap<DString, IDObject> 
 		for (IndexSpec indexSpec : db.getIndexesForClass(this)) {
 			if (indexed && fieldName.equals(indexSpec.getFieldName())) {
 				DTreeMap<IDObject, IDObject> map = db.getMap(indexSpec.getMapName());
-				if (oldValue != null)
+				if (oldValue != null && equals(map.get(getFieldRaw(fieldName))))
 					map.remove(getFieldRaw(fieldName));
 				indexToReAdd = map;
 			}

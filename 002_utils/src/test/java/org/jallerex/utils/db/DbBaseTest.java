@@ -92,6 +92,10 @@ class DbBaseTest {
 		Person twin = person(db, "c", "Brno");
 		db.removeObject(added);
 		assertSame(twin, db.getInstanceFromIndex(TestDb.CITY, "Brno"));
+		// so does moving a record away from a value that a later one holds
+		Person third = person(db, "d", "Brno");
+		twin.setField("city", "Praha");
+		assertSame(third, db.getInstanceFromIndex(TestDb.CITY, "Brno"));
 		db.shutDown();
 	}
 
