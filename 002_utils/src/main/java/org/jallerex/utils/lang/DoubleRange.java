@@ -105,6 +105,8 @@ public class DoubleRange {
         double to = this.to;
         if(this == EMPTY) {
             return range;
+        } else if(range == EMPTY) {
+            return this;
         } else {
             return new DoubleRange(
                 Math.min(from,range.from),
