@@ -75,7 +75,8 @@ public abstract class ListDropListener extends DropTargetAdapter {
 
 	/**
 	 * processDrop runs only if dragOver recorded a location, and afterDrop only if it returned a
-	 * result. The marker is cleared and the drop is reported complete in every case.
+	 * result. The marker is cleared, and the drop is reported complete only when processDrop returned
+	 * a result.
 	 */
 	public void drop(IListDndEvent dtde) {
 		ProcessDropResult result = location != null ? processDrop(dtde, true, dtde.getDropAction(), null) : null;
@@ -84,7 +85,7 @@ public abstract class ListDropListener extends DropTargetAdapter {
 			list.afterDrop(dragSource);
 		}
 		dtde.getDropList().setDropPosition(null);
-		dtde.dropComplete(true);
+		dtde.dropComplete(result != null);
 		oldLocation = null;
 	}
 
