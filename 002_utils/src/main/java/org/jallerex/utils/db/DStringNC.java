@@ -1,6 +1,7 @@
 package org.jallerex.utils.db;
 
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Case-insensitive variant of DString: "abc" and "ABC" compare as equal.
@@ -43,7 +44,7 @@ public class DStringNC extends DString {
 	@Override
 	public int hashCode() {
 		// Upper-casing gives "abc" and "ABC" the same hash.
-		return value.toUpperCase().hashCode() ^ getClass().hashCode();
+		return value.toUpperCase(Locale.ROOT).hashCode() ^ getClass().hashCode();
 	}
 	
 	@Override
