@@ -197,6 +197,17 @@ class SwingWidgetsTest {
 	}
 
 	@Test
+	void buttonsWithoutTextGetNoMnemonic() {
+		JPanel panel = new JPanel();
+		JButton icon = new JButton(MySwingUtils.EMPTY_ICON), open = new JButton("open");
+		icon.setText(null);
+		panel.add(icon);
+		panel.add(open);
+		MySwingUtils.assignMnemonics(panel);
+		assertEquals('O', open.getMnemonic());
+	}
+
+	@Test
 	void contextIconsLearnWhetherTheCellHasFocus() {
 		RendererContext[] seen = new RendererContext[1];
 		ContextIconProvider value = new ContextIconProvider() {
