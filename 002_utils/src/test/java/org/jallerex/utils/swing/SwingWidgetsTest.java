@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +36,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.table.DefaultTableModel;
 
 import org.jallerex.utils.lang.ContextIconProvider;
+import org.jallerex.utils.lang.FormatProvider;
 import org.jallerex.utils.lang.OptionsCache;
 import org.jallerex.utils.lang.RendererContext;
 import org.junit.jupiter.api.Test;
@@ -205,6 +207,12 @@ class SwingWidgetsTest {
 		panel.add(open);
 		MySwingUtils.assignMnemonics(panel);
 		assertEquals('O', open.getMnemonic());
+	}
+
+	@Test
+	void aFormatWithoutTagAddsNoMarkup() {
+		assertEquals("<html><b>x</b></html>", SimpleListCellRenderer.modifyText(
+				EnumSet.of(FormatProvider.Format.BOLD, FormatProvider.Format.RIGHT), "x", false));
 	}
 
 	@Test
