@@ -216,6 +216,22 @@ class SwingWidgetsTest {
 	}
 
 	@Test
+	void aDialogShownAgainClosesAgain() throws Exception {
+		MyDialog dialog = new MyDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				for (int i = 0; i < 2; i++) {
+					dialog.setVisible(true);
+					dialog.endDialog(MyDialog.OK);
+					assertFalse(dialog.isVisible());
+				}
+			} finally {
+				dialog.setVisible(false);
+			}
+		});
+	}
+
+	@Test
 	void contextIconsLearnWhetherTheCellHasFocus() {
 		RendererContext[] seen = new RendererContext[1];
 		ContextIconProvider value = new ContextIconProvider() {
