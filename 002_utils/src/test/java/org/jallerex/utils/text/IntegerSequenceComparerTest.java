@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Arrays;
 import java.util.List;
 
+import org.jallerex.utils.io.IOUtils;
 import org.junit.jupiter.api.Test;
 
 public class IntegerSequenceComparerTest {
@@ -14,6 +15,11 @@ public class IntegerSequenceComparerTest {
 		names.sort(new IntegerSequenceComparer());
 		assertEquals(Arrays.asList("a", "aa", "file2", "file9", "file10"), names);
 		assertTrue(new IntegerSequenceComparer().compare("aa", "a") > 0);
+	}
+
+	@Test
+	public void namesDifferingInCaseAreEqualOnlyWhereTheFileSystemIgnoresCase() {
+		assertEquals(!IOUtils.caseSensitiveFs(), new IntegerSequenceComparer().compare("File1", "file1") == 0);
 	}
 
 	@Test
