@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.jallerex.utils.io.DirectoryInputStreamFactory;
 import org.jallerex.utils.io.IOUtils;
 import org.jallerex.utils.misc.FileCacheBase;
 import org.junit.jupiter.api.Test;
@@ -66,5 +68,25 @@ class RecursiveDescentSaxHandlerTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	void aRelativeDtdIsReadThroughTheStreamFactory() throws IOException {
+		IOUtils.saveBinaryFile(new File(tmp, "a.dtd"),
+				"<!ELEMENT a (#PCDATA)><!ENTITY e \"entity text\">".getBytes(StandardCharsets.UTF_8));
+		final List<String> texts = new ArrayList<String>();
+		RecursiveDescentSaxHandler.parse(new StringReader("<!DOCTYPE a SYSTEM \"a.dtd\"><a>&e;</a>"),
+				new ElementHandlerAdapter() {
+					@Override
+					public IElementHandler startChildElement(String tagName, Attributes attributes) {
+						return new ElementHandlerAdapter() {
+							@Override
+							public void characters(String characters) {
+								texts.add(characters);
+							}
+						};
+					}
+				}, null, new DirectoryInputStreamFactory(tmp));
+		assertEquals("[entity text]", texts.toString());
 	}
 }
