@@ -506,13 +506,13 @@ public class TreeTable<T extends MyTreeNode<T>> extends JTable
   public void doLayout()
   {
     // Cached widths are applied only once, on the first layout, and before super lays out so they
-    // take effect. A column with no stored entry gets a preferred width of 0.
+    // take effect. A column with no stored entry keeps its current preferred width.
     if (columnCacheKey != null && !columnCacheUsed)
     {
       columnCacheUsed = true;
       for (int i = 0; i < getColumnCount(); i++)
       {
-        int w = OptionsCache.getInt(columnCacheKey + i, 0);
+        int w = OptionsCache.getInt(columnCacheKey + i, getColumnModel().getColumn(i).getPreferredWidth());
         getColumnModel().getColumn(i).setPreferredWidth(w);
       }
     }
