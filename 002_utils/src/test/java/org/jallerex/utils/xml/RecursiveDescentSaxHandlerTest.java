@@ -25,6 +25,23 @@ class RecursiveDescentSaxHandlerTest {
 	@TempDir
 	File tmp;
 
+	/**
+	 * A root handler that adds the text of each child element to texts.
+	 */
+	private static IElementHandler collectTexts(final List<String> texts) {
+		return new ElementHandlerAdapter() {
+			@Override
+			public IElementHandler startChildElement(String tagName, Attributes attributes) {
+				return new ElementHandlerAdapter() {
+					@Override
+					public void characters(String characters) {
+						texts.add(characters);
+					}
+				};
+			}
+		};
+	}
+
 	@Test
 	void externalEntitiesAreFetchedOnceIntoTheCache() throws IOException {
 		final AtomicInteger requests = new AtomicInteger();
@@ -51,17 +68,7 @@ class RecursiveDescentSaxHandlerTest {
 			};
 			final List<String> texts = new ArrayList<String>();
 			for (int i = 0; i < 2; i++) {
-				RecursiveDescentSaxHandler.parse(xml, new ElementHandlerAdapter() {
-					@Override
-					public IElementHandler startChildElement(String tagName, Attributes attributes) {
-						return new ElementHandlerAdapter() {
-							@Override
-							public void characters(String characters) {
-								texts.add(characters);
-							}
-						};
-					}
-				}, cache);
+				RecursiveDescentSaxHandler.parse(xml, collectTexts(texts), cache);
 			}
 			assertEquals("[entity text, entity text]", texts.toString());
 			assertEquals(1, requests.get());
@@ -76,17 +83,7 @@ class RecursiveDescentSaxHandlerTest {
 				"<!ELEMENT a (#PCDATA)><!ENTITY e \"entity text\">".getBytes(StandardCharsets.UTF_8));
 		final List<String> texts = new ArrayList<String>();
 		RecursiveDescentSaxHandler.parse(new StringReader("<!DOCTYPE a SYSTEM \"a.dtd\"><a>&e;</a>"),
-				new ElementHandlerAdapter() {
-					@Override
-					public IElementHandler startChildElement(String tagName, Attributes attributes) {
-						return new ElementHandlerAdapter() {
-							@Override
-							public void characters(String characters) {
-								texts.add(characters);
-							}
-						};
-					}
-				}, null, new DirectoryInputStreamFactory(tmp));
+				collectTexts(texts), null, new DirectoryInputStreamFactory(tmp));
 		assertEquals("[entity text]", texts.toString());
 	}
 }

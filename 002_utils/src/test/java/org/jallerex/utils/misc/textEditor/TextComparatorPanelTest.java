@@ -15,6 +15,19 @@ import org.junit.jupiter.api.Test;
 
 public class TextComparatorPanelTest {
 
+	/**
+	 * Lays the panel over the two widgets out in the frame, 600 x 250.
+	 */
+	private static TextComparatorPanel show(JFrame frame, TextWidget left, TextWidget right) {
+		TextComparatorPanel panel = new TextComparatorPanel(left, right);
+		frame.setContentPane(panel);
+		frame.pack();
+		frame.setSize(600, 250);
+		frame.validate();
+		panel.updateScrollRanges();
+		return panel;
+	}
+
 	@Test
 	public void paintsChangesAndScrollsInStep() throws Exception {
 		StringBuilder l = new StringBuilder(), r = new StringBuilder();
@@ -24,13 +37,8 @@ public class TextComparatorPanelTest {
 			if (i == 10) r.append("new A\nnew B\n");
 		}
 		TextWidget left = TextComparatorPanel.createWidget(l.toString()), right = TextComparatorPanel.createWidget(r.toString());
-		TextComparatorPanel panel = new TextComparatorPanel(left, right);
 		JFrame frame = new JFrame();
-		frame.setContentPane(panel);
-		frame.pack();
-		frame.setSize(600, 250);
-		frame.validate();
-		panel.updateScrollRanges();
+		TextComparatorPanel panel = show(frame, left, right);
 		int h = left.getCharHeight();
 
 		// three rows per wheel notch: row 9 shows lines 9 on both sides
@@ -55,13 +63,8 @@ public class TextComparatorPanelTest {
 	public void longLeftLinesAreMarkedAndScrolledToTheirEnd() throws Exception {
 		TextWidget left = TextComparatorPanel.createWidget("a\n" + " ".repeat(300) + "x\nc\n");
 		TextWidget right = TextComparatorPanel.createWidget("a\n" + "b".repeat(100) + "\nc\n");
-		TextComparatorPanel panel = new TextComparatorPanel(left, right);
 		JFrame frame = new JFrame();
-		frame.setContentPane(panel);
-		frame.pack();
-		frame.setSize(600, 250);
-		frame.validate();
-		panel.updateScrollRanges();
+		TextComparatorPanel panel = show(frame, left, right);
 
 		// the change mark spans the whole widget, past the panel's width
 		BufferedImage image = new BufferedImage(left.getWidth(), left.getHeight(), BufferedImage.TYPE_INT_RGB);
