@@ -191,16 +191,12 @@ public class Config {
 	public void load(InputStream in, File dir) throws ConfigException {
 		try {
 			mainDir = dir;
-			try {
-				SAXParserFactory factory = SAXParserFactory.newInstance();
-				// do not resolve external entities
-				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				SAXParser saxParser = factory.newSAXParser();
-				saxParser.parse(new InputSource(in), new Handler());
-			} catch (Exception e) {
-				throw e;
-			}
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// do not resolve external entities
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			SAXParser saxParser = factory.newSAXParser();
+			saxParser.parse(new InputSource(in), new Handler());
 			fine("loaded configuration file, mainDir is " + dir);
 		} catch (Exception e) {
 			throw new ConfigException("error during parsing configuration file", e);
