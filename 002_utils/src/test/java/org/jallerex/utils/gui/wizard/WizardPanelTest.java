@@ -108,17 +108,16 @@ public class WizardPanelTest {
 
 		onEdt(() -> next.doClick());
 		assertFalse(back.isEnabled(), "working");
-		while (work[0].getState() != NoninteractivePageState.SUCCESS)
+		// the buttons follow the page's state on the event thread
+		while (!next.isEnabled())
 			Thread.sleep(20);
-		onEdt(() -> {
-		});
-		assertTrue(next.isEnabled());
+		assertEquals(NoninteractivePageState.SUCCESS, work[0].getState());
 		assertTrue(back.isEnabled());
 		onEdt(() -> back.doClick());
 		assertEquals("Setup - Name", frame.getTitle());
 
 		onEdt(() -> next.doClick());
-		while (work[0].getState() != NoninteractivePageState.SUCCESS)
+		while (!next.isEnabled())
 			Thread.sleep(20);
 		onEdt(() -> next.doClick());
 		assertEquals("Setup - Done", frame.getTitle());
