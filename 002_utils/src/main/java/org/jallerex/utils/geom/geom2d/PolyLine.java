@@ -90,22 +90,10 @@ public class PolyLine implements IConnectorShape, Iterable<Point> {
 					double angle2 = new Line(p2, p3).angle();
 					Line ul1 = new Line(p1.plus(new Point(angle1 + Math.PI/2).scale(widths[i-1]/2)), p2.plus(new Point(angle1 + Math.PI/2).scale(widths[i-1]/2)));
 					Line ul2 = new Line(p2.plus(new Point(angle2 + Math.PI/2).scale(widths[i]/2)), p3.plus(new Point(angle2 + Math.PI/2).scale(widths[i]/2)));
-					Point upperJoin = ul1.lineIntersection(ul2, true);
-					if(upperJoin != null) {
-						upper.add(upperJoin);
-					} else {
-						upper.add(ul1.getPoint(1));
-						upper.add(ul2.getPoint(0));
-					}
+					addJoin(upper, ul1, ul2);
 					Line ll1 = new Line(p1.plus(new Point(angle1 - Math.PI/2).scale(widths[i-1]/2)), p2.plus(new Point(angle1 - Math.PI/2).scale(widths[i-1]/2)));
 					Line ll2 = new Line(p2.plus(new Point(angle2 - Math.PI/2).scale(widths[i]/2)), p3.plus(new Point(angle2 - Math.PI/2).scale(widths[i]/2)));
-					Point lowerJoin = ll1.lineIntersection(ll2, true);
-					if(lowerJoin != null) {
-						lower.add(lowerJoin);
-					} else {
-						lower.add(ll1.getPoint(1));
-						lower.add(ll2.getPoint(0));
-					}
+					addJoin(lower, ll1, ll2);
 				} else {
 					Point p1 = points[i-1];
 					Point p2 = points[i];
@@ -120,6 +108,20 @@ public class PolyLine implements IConnectorShape, Iterable<Point> {
 		Collections.reverse(lower);
 		upper.addAll(lower);
 		return new PolyLine(upper.toArray(new Point[upper.size()])).toAwt(true);
+	}
+
+	/**
+	 * Adds the join of two neighbouring offset lines: their intersection or, where they are
+	 * parallel and do not cross, the end of the first and the start of the second.
+	 */
+	private static void addJoin(ArrayList<Point> side, Line l1, Line l2) {
+		Point join = l1.lineIntersection(l2, true);
+		if(join != null) {
+			side.add(join);
+		} else {
+			side.add(l1.getPoint(1));
+			side.add(l2.getPoint(0));
+		}
 	}
 
 	/**
