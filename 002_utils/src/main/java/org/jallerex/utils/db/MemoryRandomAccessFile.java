@@ -61,13 +61,8 @@ public class MemoryRandomAccessFile implements IRandomAccessFile {
 					// writable one needs full chunks that write can fill.
 					byte[] chunk = new byte[readOnly ? relTo : CHUNK_SIZE];
 					this.chunks.add(chunk);
-					int done = 0;
-					while (done < relTo) {
-						int n = stream.read(chunk, done, relTo - done);
-						if (n < 0)
-							throw new EOFException();
-						done += n;
-					}
+					if (stream.readNBytes(chunk, 0, relTo) < relTo)
+						throw new EOFException();
 				}
 			} finally {
 				if (stream != null)
