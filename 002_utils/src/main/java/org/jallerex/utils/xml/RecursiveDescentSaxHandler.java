@@ -113,21 +113,21 @@ public class RecursiveDescentSaxHandler extends RecursiveDescentSaxHandlerT<Runt
 		{
 			public void run(XMLReader reader)
 			{
-				configureResolver(cache, reader);
-				reader.setEntityResolver(new EntityResolver()
-				{
-					public InputSource resolveEntity(String publicId, String systemId) throws SAXException,
-							IOException
-					{
-						return getInputSource(publicId, systemId, cache, factory);
-					}
-				});
+				configureResolver(cache, reader, factory);
 			}
 		});
 
 	}
 
 	public static void configureResolver(final FileCacheBase cache, XMLReader reader)
+	{
+		configureResolver(cache, reader, null);
+	}
+
+	/**
+	 * Local entities are read through the factory, where one is given.
+	 */
+	private static void configureResolver(final FileCacheBase cache, XMLReader reader, final IInputStreamFactory factory)
 	{
 		try
 		{
@@ -145,7 +145,7 @@ public class RecursiveDescentSaxHandler extends RecursiveDescentSaxHandlerT<Runt
 		{
 			public InputSource resolveEntity(String publicId, String systemId) throws SAXException, IOException
 			{
-				return getInputSource(publicId, systemId, cache, null);
+				return getInputSource(publicId, systemId, cache, factory);
 			}
 		});
 	}
