@@ -14,6 +14,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -23,6 +24,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import jmgr.doc.ScheduleItem;
@@ -165,6 +167,29 @@ public class PlaybackTest {
 		// back to the slider's level once the jingle has ended
 		waitFor(() -> level() == 255);
 		assertEquals(255, winampVolume());
+	}
+
+	@Test
+	void clipRowsChangeOnlyWhenTheSwingThreadTellsTheTable() throws Exception {
+		open(tone(0.5), "");
+		TableModel clips = first(window, ClipTable.class).getModel();
+		play(1);
+		CountDownLatch release = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			// the jingle starts and ends while the Swing thread is held, so the table is not told yet
+			for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(5))
+				assertEquals(0, clips.getRowCount());
+		} finally {
+			release.countDown();
+		}
+		waitFor(() -> level() == 255);
+		assertEquals(0, clips.getRowCount());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import javax.swing.Timer;
 
 import jmgr.audio.AudioListener;
 
+import org.jallerex.utils.swing.MySwingUtils;
 import org.jallerex.utils.swing.SimpleTableModel;
 
 /**
@@ -79,9 +80,23 @@ public class ClipModel extends SimpleTableModel<NamedAudio>
     // TODO: co s tim?
   }
 
+  /**
+   * Can be called from any thread. The list changes on the Swing thread, where the table reads it,
+   * and at once when called there.
+   */
   public void addClip(final NamedAudio clip)
   {
-    clips.add(clip);
+    MySwingUtils.invokeInAwt(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        clips.add(clip);
+        fireTableChanged();
+        // Starts the timer only when needed. A running timer is left alone.
+        startTimer();
+      }
+    });
     // The listener captures this exact clip, so the row removed is the one whose audio stopped.
     clip.getAudio().addAudioListener(new AudioListener()
     {
@@ -91,31 +106,28 @@ public class ClipModel extends SimpleTableModel<NamedAudio>
         onClipFinished(clip);
       }
     });
-    fireTableChanged();
-    // Starts the timer only when needed. A running timer is left alone.
-    startTimer();
   }
 
   /**
-   * Runs from the audio's stopped callback. The list changes at once, and the row-deleted event
-   * goes to the Swing thread with the index the clip had.
+   * Runs from the audio's stopped callback. The list changes on the Swing thread, together with
+   * the row-deleted event, so the table never paints a row count it has not been told of.
    */
   protected synchronized void onClipFinished(final NamedAudio clip)
   {
-    final int index = clips.indexOf(clip);
-    // A clip that is no longer listed is ignored, so a second stopped call removes nothing.
-    if (index != -1)
+    SwingUtilities.invokeLater(new Runnable()
     {
-      clips.remove(index);
-      SwingUtilities.invokeLater(new Runnable()
+      @Override
+      public void run()
       {
-        @Override
-        public void run()
+        final int index = clips.indexOf(clip);
+        // A clip that is no longer listed is ignored, so a second stopped call removes nothing.
+        if (index != -1)
         {
+          clips.remove(index);
           fireRowDeleted(index);
         }
-      });
-    }
+      }
+    });
   }
 
   private void startTimer()
