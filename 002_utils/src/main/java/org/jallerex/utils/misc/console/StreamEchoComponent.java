@@ -86,6 +86,8 @@ public class StreamEchoComponent extends JComponent implements Scrollable {
         charHeight = f.getAscent() + f.getDescent() + f.getLeading();
         addMouseListener(new MouseAdapter() {
             @Override public void mousePressed(MouseEvent e) {
+                // The key listener below hears the copy and select-all keys only with the focus.
+                requestFocusInWindow();
                 repaintSelection();
                 anchor = findPosition(e.getPoint());
                 cursor = anchor;
@@ -118,13 +120,23 @@ public class StreamEchoComponent extends JComponent implements Scrollable {
 
     synchronized void removeExtraLines() {
         if(lines.size() > lineLimit) {
+            int removed = lines.size() - lineLimit;
             while(lines.size() > lineLimit)
                 lines.removeFirst();
+            // The selection moves up with its lines; a point on a dropped line goes to the start.
+            anchor = moveUp(anchor, removed);
+            cursor = moveUp(cursor, removed);
             // While showing, relayout is left to the timer instead of happening here.
             if(isShowing())
                 timer.start();
             return;
         }
+    }
+
+    private static Point moveUp(Point point, int rows) {
+        if(point == null)
+            return null;
+        return point.y < rows ? new Point(0, 0) : new Point(point.x, point.y - rows);
     }
 
     protected void putSelectionToClipboard() {
@@ -184,7 +196,8 @@ public class StreamEchoComponent extends JComponent implements Scrollable {
         return false;
     }
     /**
-     * Returns null when there are no lines. A y below the last row maps to (0, lines.size()).
+     * Returns null when there are no lines. A y above the first row counts as the first row, and a
+     * y below the last row maps to (0, lines.size()).
      * Otherwise the character boundary nearest the pixel x is chosen; on equal distances the later
      * boundary wins because put overwrites the key. A line made only of tabs splits into no tokens
      * and also yields null.
@@ -192,9 +205,9 @@ public class StreamEchoComponent extends JComponent implements Scrollable {
     protected Point findPosition(Point point) {
         if(lines.isEmpty())
             return null;
-        int y = Math.min(
+        int y = Math.max(0, Math.min(
                 point.y / charHeight,
-                lines.size());
+                lines.size()));
         if(y == lines.size())
             return new Point(0, lines.size());
         Graphics g = getGraphics();
@@ -386,11 +399,12 @@ public class StreamEchoComponent extends JComponent implements Scrollable {
     }
     /**
      * Each write decodes everything buffered and appends it right away; only a pending lead byte
-     * of a two-byte sequence carries over to the next write.
+     * of a two-byte sequence carries over to the next write, in this stream's own buffer2.
      */
     public class ConsoleStream extends OutputStream {
         private boolean error;
         private ByteBuilder builder = new ByteBuilder();
+        private ByteBuilder buffer2 = new ByteBuilder();
         private CharsetDecoder decoder = StringUtils.UTF8.newDecoder();
         public ConsoleStream(boolean error) {
             this.error = error;
@@ -429,10 +443,6 @@ public class StreamEchoComponent extends JComponent implements Scrollable {
             }
         }
     }
-    /**
-     * This buffer belongs to the component, so all ConsoleStreams share it.
-     */
-    private ByteBuilder buffer2 = new ByteBuilder();
     private ByteBuilder buffer3 = new ByteBuilder();
     private StringBuilder outLine = new StringBuilder();
     private StringBuilder errLine = new StringBuilder();
@@ -527,8 +537,12 @@ public class StreamEchoComponent extends JComponent implements Scrollable {
         }
     });
 
-    public void clear() {
+    /**
+     * Takes the lock that writers use, and drops the selection along with the lines.
+     */
+    public synchronized void clear() {
         lines.clear();
+        anchor = cursor = null;
         revalidate();
     }
 
