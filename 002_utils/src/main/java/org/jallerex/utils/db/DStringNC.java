@@ -47,6 +47,14 @@ public class DStringNC extends DString {
 		return value.toUpperCase(Locale.ROOT).hashCode() ^ getClass().hashCode();
 	}
 	
+	/**
+	 * The stored copy is a DStringNC too, so it keeps comparing without case.
+	 */
+	@Override
+	public DStringNC commit(DbMgr db) {
+		return createNew(db, value);
+	}
+
 	@Override
 	public DStringNC clone() {
 		return (DStringNC) super.clone();

@@ -56,4 +56,13 @@ class DTreeMapTest {
 			assertEquals(expected.get(k).longValue(), map.get(new DLong(k)).getValue());
 		mgr.shutDown(false);
 	}
+
+	@Test
+	void aCaseInsensitiveKeyStaysCaseInsensitiveOnceStored() throws Exception {
+		DbMgr mgr = new DbMgr(new File(dir, "nc.db"));
+		DTreeMap<DStringNC, DLong> map = DTreeMap.createNew(mgr);
+		map.put(new DStringNC("Key"), new DLong(1));
+		assertEquals(1, map.get(new DStringNC("KEY")).getValue());
+		mgr.shutDown(false);
+	}
 }
