@@ -159,6 +159,15 @@ public class REManager {
 			// and the second is also the starting colour for the custom dialog.
 			final Color[] colors = (Color[]) defaultValue;
 			return new ComboCellEditor(new ColorCombo(colors[0], colors[1])) {
+				private Object cellValue;
+
+				@Override
+				public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row,
+						int column) {
+					cellValue = value;
+					return super.getTableCellEditorComponent(table, value, isSelected, row, column);
+				}
+
 				@Override
 				public Object getCellEditorValue() {
 					Object value = super.getCellEditorValue();
@@ -166,9 +175,10 @@ public class REManager {
 						value = ((ColorCombo.ColorDecorator) value).getColor();
 					}
 					// Picking the CUSTOM entry opens the colour dialog when the value is read, and
-					// the dialog result is what gets committed.
+					// the dialog result is what gets committed. Cancelling it keeps the cell's value.
 					if (value == CUSTOM) {
 						value = askForCustomValue(null, colors[1]);
+						if (value == null) value = cellValue;
 					}
 					return value;
 				}

@@ -8,14 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.table.TableCellEditor;
 
 import org.jallerex.utils.geom.geom2d.Point;
@@ -88,6 +91,20 @@ class REManagerTest {
 		SwingUtilities.invokeAndWait(() -> user.getTableCellEditorComponent(table, "v", true, 0, 0));
 		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals("v picked", user.getCellEditorValue());
+	}
+
+	@Test
+	void cancellingTheCustomColourKeepsTheCellsColour() {
+		TableCellEditor colors = REManager.createEditorByType(Color.class, new Color[] { Color.BLACK, Color.GRAY });
+		colors.getTableCellEditorComponent(table, new Color(1, 2, 3), true, 0, 0);
+		// hides the colour dialog once it shows, as its Cancel button does
+		Timer cancel = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) w.setVisible(false);
+		});
+		cancel.start();
+		assertEquals(new Color(1, 2, 3), colors.getCellEditorValue());
+		cancel.stop();
 	}
 
 	@Test
