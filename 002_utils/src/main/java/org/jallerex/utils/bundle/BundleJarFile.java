@@ -101,12 +101,12 @@ class BundleJarFile<T> {
 	void add(String className) {
 		try {
 			// This loads and initializes the class through this class's loader, so the jar must
-			// already be visible to it. The file supplies only names. Errors such as
-			// NoClassDefFoundError are not caught here.
+			// already be visible to it. The file supplies only names. A class whose dependency is
+			// missing or whose static initializer fails is logged and skipped like any other.
 			Class<T> clazz = (Class<T>) Class.forName(className);
 			if (type.isAssignableFrom(clazz) && hasAnnotation(clazz))
 				classes.add(clazz);
-		} catch (Exception e) {
+		} catch (Exception | LinkageError e) {
 			LoggerUtils.severe(getClass(), "Failed to resolve " + className
 					+ ": " + e.getMessage());
 		}

@@ -12,6 +12,20 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class BundleTest {
+	static class Broken {
+		static int value = Integer.parseInt("not a number");
+	}
+
+	@Test
+	void aClassThatFailsToInitializeIsSkipped(@TempDir File dir) throws Exception {
+		File jar = new File(dir, "plugins.jar");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new ZipEntry("org/jallerex/utils/bundle/BundleTest$Broken.class"));
+			out.putNextEntry(new ZipEntry("java/lang/Thread.class"));
+		}
+		assertEquals(1, new Bundle<Object>(new DirectoryInputStreamFactory(dir), Object.class, new File(dir, "cache.xml")).size());
+	}
+
 	@Test
 	void aJarThatFailedToReadIsScannedAgainNextTime(@TempDir File dir) throws Exception {
 		File jar = new File(dir, "plugins.jar");
