@@ -3,6 +3,7 @@ package org.jallerex.utils.io;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 /**
  * Wrapper for IInputStreamFactory adds prefix to local path.
@@ -47,13 +48,14 @@ public class InputStreamFactoryWrapper implements IInputStreamFactory {
 	}
 
 	public String[] getAllFiles() {
-		// The inner array is cloned and the copy is prefixed, so the inner factory's array is left
-		// unchanged.
-		String[] files = inner.getAllFiles().clone();
-		for(int i = 0; i < files.length; i++) {
-			files[i] = localPath + "/" + files[i];
+		// Only the inner files under the prefix are listed, with the prefix taken off, so each
+		// name can be passed back to getInputStream.
+		ArrayList<String> files = new ArrayList<String>();
+		for(String file : inner.getAllFiles()) {
+			if(file.startsWith(localPath + "/"))
+				files.add(file.substring(localPath.length() + 1));
 		}
-		return files;
+		return files.toArray(new String[files.size()]);
 	}
 
 	public String getFilePath(String localPath) throws IOException {
@@ -74,10 +76,11 @@ public class InputStreamFactoryWrapper implements IInputStreamFactory {
 	}
 
 	/**
-	 * The inner factory is returned as is, so paths used through it get no prefix.
+	 * The inner factory is wrapped with the same prefix, so a file written through it is read back
+	 * through this wrapper by the same local path.
 	 */
 	public IOutputStreamFactory createModificationFactory() throws IOException {
-		return inner.createModificationFactory();
+		return new OutputStreamFactoryWrapper(localPath, inner.createModificationFactory());
 	}
 
 	public void finishModification() throws IOException {

@@ -59,6 +59,21 @@ class StreamFactoriesTest {
 	}
 
 	@Test
+	void wrapperListsAndWritesBelowItsPrefix() throws IOException {
+		IInputStreamFactory wrapper = new InputStreamFactoryWrapper(new DirectoryInputStreamFactory(tmp.getPath()) {
+			@Override
+			public String[] getAllFiles() {
+				return new String[] { "a.txt", "sub/b.txt" };
+			}
+		}, "sub");
+		write(wrapper.createModificationFactory(), "b.txt", "B");
+		wrapper.finishModification();
+		assertTrue(new File(tmp, "sub/b.txt").isFile());
+		assertEquals(Arrays.asList("b.txt"), Arrays.asList(wrapper.getAllFiles()));
+		assertEquals("B", read(wrapper, wrapper.getAllFiles()[0]));
+	}
+
+	@Test
 	void zipIsUpdatedInPlaceAndOldVersionsGoToThePartFile() throws IOException {
 		File zip = new File(tmp, "data.zip");
 		ZipOutputStreamFactory out = new ZipOutputStreamFactory(zip);
