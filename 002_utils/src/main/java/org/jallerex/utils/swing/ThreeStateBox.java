@@ -2,9 +2,12 @@ package org.jallerex.utils.swing;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -97,10 +100,26 @@ public class ThreeStateBox extends MyCheckBox {
 						ThreeStateBox.this.selected = null;
 					else
 						ThreeStateBox.this.selected = true;
-					// Ordinary change listeners are notified first, then the explicit ones.
+					// Item listeners are notified first, then ordinary change listeners, then the
+					// explicit ones, and action listeners last, as for any click of a button.
+					fireItemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, this,
+							isSelected() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
 					fireStateChanged();
 					fireExplicitChange();
+					fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand(),
+							EventQueue.getMostRecentEventTime(), 0));
 				}
+			}
+
+			/**
+			 * isSelected reports the box's field, which setSelected has already assigned, so the
+			 * change is fired here with the state asked for instead of being compared with it.
+			 */
+			@Override
+			public void setSelected(boolean b) {
+				fireItemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, this,
+						b ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+				fireStateChanged();
 			}
 
 			@Override
@@ -121,9 +140,10 @@ public class ThreeStateBox extends MyCheckBox {
 	 * @see javax.swing.AbstractButton#setSelected(boolean)
 	 */
 	public void setSelected(Boolean selected) {
-		this.selected = selected;
-		// super.isSelected() goes through the model, which reads the field assigned just above.
+		// super.isSelected() goes through the model, which reads the field, so the old state is
+		// read before the field is assigned.
 		final boolean oldSelected = super.isSelected();
+		this.selected = selected;
 		// null maps to an unchecked Swing state; the square is added in paintComponent.
 		final boolean superSelected = (selected != null) ? selected : false;
 		if (oldSelected == superSelected)

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ItemEvent;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.jallerex.utils.lang.OptionsCache;
@@ -26,13 +30,26 @@ class ThreeStateBoxTest {
 	}
 
 	@Test
-	void setSelectedFiresAChange() {
+	void clickTellsActionAndItemListeners() {
+		ThreeStateBox box = new ThreeStateBox("The Box");
+		List<String> events = new ArrayList<String>();
+		box.addItemListener(e -> events.add("item " + e.getStateChange()));
+		box.addActionListener(e -> events.add("action"));
+		box.doClick();
+		assertEquals(Arrays.asList("item " + ItemEvent.SELECTED, "action"), events);
+	}
+
+	@Test
+	void setSelectedFiresAChangeWithTheNewState() {
 		ThreeStateBox box = new ThreeStateBox();
 		int[] changes = { 0 };
+		List<Integer> states = new ArrayList<Integer>();
 		box.addChangeListener(e -> changes[0]++);
+		box.addItemListener(e -> states.add(e.getStateChange()));
 		box.setSelected(true);
 		assertTrue(box.isSelected());
 		assertTrue(changes[0] > 0);
+		assertEquals(Arrays.asList(ItemEvent.SELECTED), states);
 	}
 
 	@Test
