@@ -215,7 +215,8 @@ public class UrlUtils {
 
   public static InetSocketAddress parseSocketAddress(String spec) {
     int x = spec.indexOf(':');
-    if (x == -1) return new InetSocketAddress(spec, -1);
+    // Without a port the address gets port 0, the unspecified one.
+    if (x == -1) return new InetSocketAddress(spec, 0);
     return new InetSocketAddress(spec.substring(0, x), Integer.parseInt(spec.substring(x + 1)));
   }
   
